@@ -1,0 +1,52 @@
+package com.adobe.dps.contentviewer.jsapi;
+
+import android.webkit.WebView;
+
+import javax.inject.Inject;
+
+public class LibraryApiMediator extends JsApiMediator {
+    @Inject
+    AuthenticationApi _authenticationApi;
+    @Inject
+    LibraryApi        _libraryApi;
+    @Inject
+    TransactionApi    _transactionApi;
+    @Inject
+    DialogApi         _dialogApi;
+    @Inject
+    DeviceApi         _deviceApi;
+    @Inject
+    SettingsApi       _settingsApi;
+    @Inject
+    ConfigurationApi  _configurationApi;
+    @Inject 
+    AnalyticsApi      _analyticsApi;
+
+    public LibraryApiMediator(final WebView webView) {
+        super(webView);
+
+        // These fields are already set: the JsApiMediator constructor's inject(this) fills
+        // subclass fields before this body runs. An initializer on any of them would overwrite the
+        // injected value.
+        _services.put(_authenticationApi.getName(), _authenticationApi);
+        _services.put(_libraryApi.getName(), _libraryApi);
+        _services.put(_transactionApi.getName(), _transactionApi);
+        _services.put(_dialogApi.getName(), _dialogApi);
+        _services.put(_deviceApi.getName(), _deviceApi);
+        _services.put(_configurationApi.getName(), _configurationApi);
+        _services.put(_analyticsApi.getName(), _analyticsApi);
+        // Put order fixes activation order; Settings is registered last despite its field
+        // position.
+        _services.put(_settingsApi.getName(), _settingsApi);
+    }
+
+    @Override
+    protected String getJsApiReadyEventType() {
+        return "LibraryAPIReady";
+    }
+
+    @Override
+    protected String getJsApiActionsEventType() {
+        return "LibraryAPIActions";
+    }
+}

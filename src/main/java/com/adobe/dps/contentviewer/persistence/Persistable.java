@@ -1,0 +1,7 @@
+package com.adobe.dps.contentviewer.persistence;
+
+/**
+ * Marker interface; it declares no methods.
+ */
+public interface Persistable
+{}
