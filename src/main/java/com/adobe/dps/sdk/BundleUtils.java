@@ -72,7 +72,6 @@ public class BundleUtils {
 					operationBundle.putString("TYPE", OperationShim.getName());
 					bundle.putBundle(key, operationBundle);
 				}
-				bundle.putString(key, ((Operation)object).getId());	
 			} else if(object instanceof SupportedOrientations) {
 				bundle.putString(key, ((SupportedOrientations)object).toString());
 			} else if(object instanceof Version) {

@@ -226,10 +226,10 @@ public class AnalyticsEventHelper {
                     if ((utf8[b] & 0x80) == 0) {
                         b += 1;
                     }
-                    else if ((utf8[b] & 0xC0) == 0x80) {
+                    else if ((utf8[b] & 0xE0) == 0xC0) {
                         b += 2;
                     }
-                    else if ((utf8[b] & 0xE0) == 0xC0) {
+                    else if ((utf8[b] & 0xF0) == 0xE0) {
                         b += 3;
                     }
                     else {
@@ -240,7 +240,7 @@ public class AnalyticsEventHelper {
                     }
                     c++;
                 }
-                str = str.substring(0, c);
+                str = str.substring(0, str.offsetByCodePoints(0, c));
             }
         } catch (UnsupportedEncodingException e) {
             // ignore and just return empty string.

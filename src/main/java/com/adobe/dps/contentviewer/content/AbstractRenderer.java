@@ -12,6 +12,7 @@ import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -82,12 +83,12 @@ public abstract class AbstractRenderer {
 
             // Registered before the caller's callback, so a finished task is never handed out
             // again.
-            Futures.addCallback(ret, cleanCallback);
+            Futures.addCallback(ret, cleanCallback, MoreExecutors.directExecutor());
 
             // The initial caller has been received for completion handling, so now attach their callback
 
             if (callback != null) {
-                Futures.addCallback(ret, callback);
+                Futures.addCallback(ret, callback, MoreExecutors.directExecutor());
             }
 
             // Finally, make sure to start the task running

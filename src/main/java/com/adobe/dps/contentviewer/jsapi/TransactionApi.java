@@ -437,8 +437,8 @@ public class TransactionApi extends JsApiService
         {
            // Unchecked cast through the raw type. The handler only reads the operation, so the
            // type argument makes no difference at run time.
-           operation.getRemovedSignal().add((Signal.Handler<Operation<?>>) (Signal.Handler) _operationRemovedHandler);
-           operation.getStateChangeSignal().add((Signal.Handler<Operation<?>>) (Signal.Handler) _operationStateChangeHandler);
+           operation.getRemovedSignal().add((Signal.Handler) _operationRemovedHandler);
+           operation.getStateChangeSignal().add((Signal.Handler) _operationStateChangeHandler);
         }       
     }
 	
@@ -595,9 +595,9 @@ public class TransactionApi extends JsApiService
 	      if((operation.getState() != OperationState.FAILED) || 
 	         (operation.isFailureTerminal()))
 	      {
-            operation.getRemovedSignal().remove((Signal.Handler<Operation<?>>) (Signal.Handler) _downloadCompleteHandler);
-            operation.getProgressSignal().remove((Signal.Handler<Operation<?>>) (Signal.Handler) _downloadProgressHandler);
-            operation.getStateChangeSignal().remove((Signal.Handler<Operation<?>>) (Signal.Handler) _downloadStateChangeHandler);
+            operation.getRemovedSignal().remove((Signal.Handler) _downloadCompleteHandler);
+            operation.getProgressSignal().remove((Signal.Handler) _downloadProgressHandler);
+            operation.getStateChangeSignal().remove((Signal.Handler) _downloadStateChangeHandler);
 	      }
       }
 	   else
@@ -605,8 +605,8 @@ public class TransactionApi extends JsApiService
    	   if((operation.getState() != OperationState.FAILED) || 
             (operation.isFailureTerminal()))
          {
-	         operation.getRemovedSignal().remove((Signal.Handler<Operation<?>>) (Signal.Handler) _operationRemovedHandler);
-	         operation.getStateChangeSignal().remove((Signal.Handler<Operation<?>>) (Signal.Handler) _operationStateChangeHandler);
+	         operation.getRemovedSignal().remove((Signal.Handler) _operationRemovedHandler);
+	         operation.getStateChangeSignal().remove((Signal.Handler) _operationStateChangeHandler);
          }
       }
       

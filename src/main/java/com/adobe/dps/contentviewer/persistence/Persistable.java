@@ -1,7 +1,11 @@
 package com.adobe.dps.contentviewer.persistence;
 
+import java.sql.SQLException;
+
 /**
- * Marker interface; it declares no methods.
+ * An object that writes itself to the database.
  */
 public interface Persistable
-{}
+{
+	void persist() throws SQLException;
+}

@@ -16,6 +16,7 @@ import com.adobe.dps.contentviewer.debug.log.DpsLog;
 import com.adobe.dps.contentviewer.debug.log.DpsLogCategory;
 import com.adobe.dps.contentviewer.signal.Signal;
 import com.adobe.dps.contentviewer.signal.SignalFactory;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import javax.inject.Inject;
@@ -148,7 +149,7 @@ public class NetworkUtils {
         // Listeners receive the stored info, which is null when no network is active.
         if (changed) {
             if (_networkInfo != null) {
-                DpsLog.d(DpsLogCategory.UTILS, "Network: %s", Objects.toStringHelper(_networkInfo)
+                DpsLog.d(DpsLogCategory.UTILS, "Network: %s", MoreObjects.toStringHelper(_networkInfo)
                                 .add("type", _networkInfo.getTypeName())
                                 .add("subtype", _networkInfo.getSubtypeName())
                                 .add("extra", _networkInfo.getExtraInfo())

@@ -4,6 +4,7 @@ import com.adobe.dps.contentviewer.MainApplication;
 import com.adobe.dps.contentviewer.debug.log.DpsLog;
 import com.adobe.dps.contentviewer.debug.log.DpsLogCategory;
 import com.google.common.base.Charsets;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import java.io.File;
@@ -219,7 +220,7 @@ public class StorageLocation {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this).add("file", _file)
+        return MoreObjects.toStringHelper(this).add("file", _file)
                 .add("volumedId", _volumeId).toString();
     }
 }

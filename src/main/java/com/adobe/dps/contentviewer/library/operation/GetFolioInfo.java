@@ -145,7 +145,7 @@ public class GetFolioInfo extends Operation<Void>
                 }
 
                 // copy subscriptions hash map
-                Map<String, Subscription> oldSubscriptions = _libraryModel.getSubscriptions().clone();
+                Map<?, Subscription> oldSubscriptions = _libraryModel.getSubscriptions().clone();
                 List<Receipt> allReceipts = null;
                 try {
                     if(_purchasingServiceFactory.getPurchasingService() != null)

@@ -418,7 +418,7 @@ public class LibraryUpdate extends Operation<Void> {
 
         boolean changed = false;
 
-        Map<String, Subscription> subscriptionsPendingRemoval = _libraryModel.getSubscriptions().clone();
+        Map<?, Subscription> subscriptionsPendingRemoval = _libraryModel.getSubscriptions().clone();
 
         //- Grabs subscriptions
         //- Check Receipt service to see if some are purchased.

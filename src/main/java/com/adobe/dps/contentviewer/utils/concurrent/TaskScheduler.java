@@ -125,7 +125,7 @@ public class TaskScheduler {
 			public void run() {
 				onTaskComplete(task);
 			}
-		}, MoreExecutors.sameThreadExecutor());
+		}, MoreExecutors.directExecutor());
 		return futureTask;
 	}
 

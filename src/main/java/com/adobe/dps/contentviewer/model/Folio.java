@@ -1,0 +1,852 @@
+package com.adobe.dps.contentviewer.model;
+
+import com.adobe.dps.contentviewer.MainApplication;
+import com.adobe.dps.contentviewer.debug.log.DpsLog;
+import com.adobe.dps.contentviewer.debug.log.DpsLogCategory;
+import com.adobe.dps.contentviewer.foliomodel.SupportedOrientations;
+import com.adobe.dps.contentviewer.foliomodel.TargetDimension;
+import com.adobe.dps.contentviewer.library.model.LibraryModel;
+import com.adobe.dps.contentviewer.library.operation.FolioDownloadProgress;
+import com.adobe.dps.contentviewer.library.operation.Operation;
+import com.adobe.dps.contentviewer.library.operation.PersistenceUtils;
+import com.adobe.dps.contentviewer.library.operation.Queryable;
+import com.adobe.dps.contentviewer.model.vo.ArticleDescriptor;
+import com.adobe.dps.contentviewer.model.vo.FolioDescriptor;
+import com.adobe.dps.contentviewer.persistence.Persistable;
+import com.adobe.dps.contentviewer.signal.ChangeSignalMessage;
+import com.adobe.dps.contentviewer.signal.Signal;
+import com.adobe.dps.contentviewer.signal.SignalFactory;
+import com.adobe.dps.contentviewer.signal.collection.SignalingArrayList;
+import com.adobe.dps.contentviewer.utils.ModificationKey;
+import com.adobe.dps.contentviewer.utils.Version;
+import com.google.common.base.Strings;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import android.util.Base64;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.inject.Inject;
+
+/**
+ * A folio (one issue) of the library, with its articles, sections and other parts. The library
+ * update and the operations running on the folio change it; whoever may change the library may
+ * change its folios.
+ */
+@DatabaseTable
+public class Folio extends ContentImpl<Folio> implements Persistable
+{
+	private static Dao<Folio, String> _dao = null;
+
+	@Inject LibraryModel     _libraryModel;
+	@Inject PersistenceUtils _persistenceUtils;
+
+	@DatabaseField(columnName = "id")
+	private String                _id;
+	@DatabaseField(columnName = "productId")
+	private String                _productId;
+	@DatabaseField(columnName = "issueId")
+	private String                _issueId;
+	@DatabaseField(columnName = "subpath")
+	private String                _subpath;
+	@DatabaseField(columnName = "magazineTitle")
+	private String                _magazineTitle;
+	@DatabaseField(columnName = "folioNumber")
+	private String                _folioNumber;
+	@DatabaseField(columnName = "description", dataType = DataType.LONG_STRING)
+	private String                _description;
+	@DatabaseField(columnName = "date")
+	private Date                  _date;
+	@DatabaseField(columnName = "filter")
+	private String                _filter;
+	@DatabaseField(columnName = "isFree")
+	private boolean               _isFree;
+	@DatabaseField(columnName = "price")
+	private String                _price;
+	@DatabaseField(columnName = "priceAmountMicros")
+	private String                _priceAmountMicros;
+	@DatabaseField(columnName = "priceCurrencyCode")
+	private String                _priceCurrencyCode;
+	@DatabaseField(columnName = "storeDescription", dataType = DataType.LONG_STRING)
+	private String                _storeDescription;
+	@DatabaseField(columnName = "entitlementType")
+	private String                _entitlementType;
+	@DatabaseField(columnName = "downloadEntitlementType")
+	private String                _downloadEntitlementType;
+	@DatabaseField(columnName = "subscriberId")
+	private String                _subscriberId;
+	@DatabaseField(columnName = "subscriberType")
+	private String                _subscriberType;
+	@DatabaseField(columnName = "isInstantViewable")
+	private boolean               _isInstantViewable;
+	@DatabaseField(columnName = "isViewable")
+	private boolean               _isViewable;
+	@DatabaseField(columnName = "isRightBinding")
+	private boolean               _isRightBinding;
+	@DatabaseField(columnName = "isMarkedForDeletion")
+	private boolean               _isMarkedForDeletion;
+	@DatabaseField(columnName = "downloadSize")
+	private long                  _downloadSize;
+	@DatabaseField(columnName = "orientations")
+	private SupportedOrientations _supportedOrientations;
+	@DatabaseField(columnName = "targetDimensions", dataType = DataType.SERIALIZABLE)
+	private TargetDimension       _targetDimensions;
+	@DatabaseField(columnName = "formatVersion", dataType = DataType.SERIALIZABLE)
+	private Version               _formatVersion;
+	@DatabaseField(columnName = "targetViewerVersion", dataType = DataType.SERIALIZABLE)
+	private Version               _targetViewerVersion;
+	@DatabaseField(columnName = "folioScrollPosition", dataType = DataType.SERIALIZABLE)
+	private ScrollPosition        _scrollPosition = ScrollPosition.BEGINNING;
+	/**
+	 * Base64 text holding the local storage ids of the articles, then the sections, then the
+	 * other parts; written by persist and read back once on first use of the parts.
+	 */
+	@DatabaseField(columnName = "serializedParts", dataType = DataType.LONG_STRING)
+	private String                _serializedParts;
+
+	private final AtomicBoolean                    _havePartsLoaded = new AtomicBoolean(false);
+	private SignalingArrayList<Article>            _articles;
+	private final Map<String, Section>             _sections        = Collections.synchronizedMap(new LinkedHashMap<String, Section>());
+	private final List<OtherFolioPart>             _otherParts      = Collections.synchronizedList(new ArrayList<OtherFolioPart>());
+	private final SignalFactory.SignalImpl<ChangeSignalMessage<ScrollPosition>> _scrollPositionChangedSignal = new SignalFactory().createSignal();
+
+	public static synchronized Dao<Folio, String> getDao() throws SQLException
+	{
+		if (_dao == null)
+		{
+			_dao = _persistenceManager.createDao(Folio.class);
+		}
+		return _dao;
+	}
+
+	/** No-arg constructor for ORMLite. */
+	Folio()
+	{}
+
+	/**
+	 * A new folio; its local storage id is its id.
+	 */
+	public Folio(String id)
+	{
+		_id = id;
+		_localStorageId = id;
+		_havePartsLoaded.set(true);
+	}
+
+	// ////////////////////////
+	// Keys
+	// ////////////////////////
+
+	@Override
+	public boolean validateKey(ModificationKey key)
+	{
+		return super.validateKey(key) || (_libraryModel != null && _libraryModel.validateKey(key));
+	}
+
+	// ////////////////////////
+	// Descriptor
+	// ////////////////////////
+
+	/**
+	 * Applies the descriptor's given (non-null) values and adds the articles it names that the
+	 * folio lacks.
+	 *
+	 * @return true if any value changed.
+	 */
+	public boolean updateWith(ModificationKey key, FolioDescriptor descriptor)
+	{
+		checkKey(key);
+		List<PropertyChange<Folio>> changes = newChangeList();
+		Map<String, Object> derivedBefore = derivedState();
+		boolean partsAdded;
+		synchronized (this)
+		{
+			if (descriptor.productId != null)
+			{
+				addChange(changes, this, "productId", _productId, descriptor.productId);
+				_productId = descriptor.productId;
+			}
+			if (descriptor.issueId != null)
+			{
+				addChange(changes, this, "issueId", _issueId, descriptor.issueId);
+				_issueId = descriptor.issueId;
+			}
+			if (descriptor.subpath != null)
+			{
+				addChange(changes, this, "subpath", _subpath, descriptor.subpath);
+				_subpath = descriptor.subpath;
+			}
+			if (descriptor.magazineTitle != null)
+			{
+				addChange(changes, this, "magazineTitle", _magazineTitle, descriptor.magazineTitle);
+				_magazineTitle = descriptor.magazineTitle;
+			}
+			if (descriptor.folioNumber != null)
+			{
+				addChange(changes, this, "folioNumber", _folioNumber, descriptor.folioNumber);
+				_folioNumber = descriptor.folioNumber;
+			}
+			if (descriptor.description != null)
+			{
+				addChange(changes, this, "description", _description, descriptor.description);
+				_description = descriptor.description;
+			}
+			if (descriptor.date != null)
+			{
+				addChange(changes, this, "date", _date, descriptor.date);
+				_date = descriptor.date;
+			}
+			if (descriptor.filter != null)
+			{
+				addChange(changes, this, "filter", _filter, descriptor.filter);
+				_filter = descriptor.filter;
+			}
+			if (descriptor.isFree != null)
+			{
+				addChange(changes, this, "isFree", _isFree, descriptor.isFree);
+				_isFree = descriptor.isFree;
+			}
+			if (descriptor.price != null)
+			{
+				addChange(changes, this, "price", _price, descriptor.price);
+				_price = descriptor.price;
+			}
+			if (descriptor.priceAmountMicros != null)
+			{
+				addChange(changes, this, "priceAmountMicros", _priceAmountMicros, descriptor.priceAmountMicros);
+				_priceAmountMicros = descriptor.priceAmountMicros;
+			}
+			if (descriptor.priceCurrencyCode != null)
+			{
+				addChange(changes, this, "priceCurrencyCode", _priceCurrencyCode, descriptor.priceCurrencyCode);
+				_priceCurrencyCode = descriptor.priceCurrencyCode;
+			}
+			if (descriptor.storeDescription != null)
+			{
+				addChange(changes, this, "storeDescription", _storeDescription, descriptor.storeDescription);
+				_storeDescription = descriptor.storeDescription;
+			}
+			if (descriptor.entitlementType != null)
+			{
+				addChange(changes, this, "entitlementType", _entitlementType, descriptor.entitlementType);
+				_entitlementType = descriptor.entitlementType;
+			}
+			if (descriptor.subscriberId != null)
+			{
+				addChange(changes, this, "subscriberId", _subscriberId, descriptor.subscriberId);
+				_subscriberId = descriptor.subscriberId;
+			}
+			if (descriptor.subscriberType != null)
+			{
+				addChange(changes, this, "subscriberType", _subscriberType, descriptor.subscriberType);
+				_subscriberType = descriptor.subscriberType;
+			}
+			if (descriptor.isInstantViewable != null)
+			{
+				addChange(changes, this, "isInstantViewable", _isInstantViewable, descriptor.isInstantViewable);
+				_isInstantViewable = descriptor.isInstantViewable;
+			}
+			if (descriptor.isRightBinding != null)
+			{
+				addChange(changes, this, "isRightBinding", _isRightBinding, descriptor.isRightBinding);
+				_isRightBinding = descriptor.isRightBinding;
+			}
+			if (descriptor.version != null)
+			{
+				addChange(changes, this, "currentServerVersion", _currentServerVersion, descriptor.version);
+				_currentServerVersion = descriptor.version;
+			}
+			if (descriptor.downloadSize != null)
+			{
+				addChange(changes, this, "downloadSize", _downloadSize, descriptor.downloadSize);
+				_downloadSize = descriptor.downloadSize;
+			}
+			if (descriptor.formatVersion != null)
+			{
+				addChange(changes, this, "formatVersion", _formatVersion, descriptor.formatVersion);
+				_formatVersion = descriptor.formatVersion;
+			}
+			if (descriptor.targetViewerVersion != null)
+			{
+				addChange(changes, this, "targetViewerVersion", _targetViewerVersion, descriptor.targetViewerVersion);
+				_targetViewerVersion = descriptor.targetViewerVersion;
+			}
+			if (descriptor.targetDimensions != null)
+			{
+				addChange(changes, this, "targetDimensions", _targetDimensions, descriptor.targetDimensions);
+				_targetDimensions = descriptor.targetDimensions;
+			}
+			if (descriptor.orientations != null)
+			{
+				addChange(changes, this, "supportedOrientations", _supportedOrientations, descriptor.orientations);
+				_supportedOrientations = descriptor.orientations;
+			}
+		}
+		partsAdded = addMissingArticles(descriptor.articleDescriptors);
+		addDerivedChanges(changes, derivedBefore);
+		dispatchChanges(changes);
+		return !changes.isEmpty() || partsAdded;
+	}
+
+	private boolean addMissingArticles(List<ArticleDescriptor> descriptors)
+	{
+		if (descriptors == null || descriptors.isEmpty())
+		{
+			return false;
+		}
+		SignalingArrayList<Article> articles = getArticles();
+		List<Article> toAdd = new ArrayList<Article>();
+		synchronized (articles)
+		{
+			for (ArticleDescriptor descriptor : descriptors)
+			{
+				boolean found = false;
+				for (Article article : articles)
+				{
+					if (article.getId().equals(descriptor.id))
+					{
+						found = true;
+						break;
+					}
+				}
+				if (!found)
+				{
+					toAdd.add(new Article(this, descriptor.id, articles.size() + toAdd.size()));
+				}
+			}
+		}
+		if (!toAdd.isEmpty())
+		{
+			articles.addAll(toAdd);
+		}
+		return !toAdd.isEmpty();
+	}
+
+	/**
+	 * The computed properties the library pages and the JavaScript API show.
+	 */
+	private Map<String, Object> derivedState()
+	{
+		Map<String, Object> state = new HashMap<String, Object>();
+		state.put("canDownload", canDownload());
+		state.put("canPurchase", canPurchase());
+		state.put("canUpdate", canUpdate());
+		state.put("canArchive", canArchive());
+		state.put("isCompatible", isCompatible());
+		return state;
+	}
+
+	private void addDerivedChanges(List<PropertyChange<Folio>> changes, Map<String, Object> before)
+	{
+		Map<String, Object> after = derivedState();
+		for (Map.Entry<String, Object> entry : after.entrySet())
+		{
+			addChange(changes, this, entry.getKey(), before.get(entry.getKey()), entry.getValue());
+		}
+	}
+
+	// ////////////////////////
+	// Operations
+	// ////////////////////////
+
+	@Override
+	public void registerOperation(Operation<?> op)
+	{
+		Map<String, Object> before = derivedState();
+		super.registerOperation(op);
+		List<PropertyChange<Folio>> changes = newChangeList();
+		addDerivedChanges(changes, before);
+		dispatchChanges(changes);
+	}
+
+	@Override
+	public void operationComplete(Operation<?> op)
+	{
+		Map<String, Object> before = derivedState();
+		super.operationComplete(op);
+		List<PropertyChange<Folio>> changes = newChangeList();
+		addDerivedChanges(changes, before);
+		dispatchChanges(changes);
+	}
+
+	/**
+	 * True while a folio download is the running state-changing operation.
+	 */
+	public boolean isDownloading()
+	{
+		Operation<?> operation = getCurrentStateChangingOperation();
+		return operation != null && operation.getProgress() instanceof FolioDownloadProgress;
+	}
+
+	// ////////////////////////
+	// State
+	// ////////////////////////
+
+	/**
+	 * The entitlement server granted this folio (a receipt still awaiting validation does not
+	 * count).
+	 */
+	private synchronized boolean isEntitled()
+	{
+		return !Strings.isNullOrEmpty(_entitlementType) && !"UNSYNCED".equals(_entitlementType);
+	}
+
+	public boolean canDownload()
+	{
+		return !isInstalled() && isCompatible() && (isFree() || isEntitled()) && isNewStateChangingOperationAllowed();
+	}
+
+	public boolean canPurchase()
+	{
+		synchronized (this)
+		{
+			if (_isFree || Strings.isNullOrEmpty(_productId) || Strings.isNullOrEmpty(_price))
+			{
+				return false;
+			}
+		}
+		return !isEntitled() && !isInstalled() && isNewStateChangingOperationAllowed();
+	}
+
+	public boolean canUpdate()
+	{
+		synchronized (this)
+		{
+			if (!_isInstalled || _currentServerVersion <= _installedVersion)
+			{
+				return false;
+			}
+		}
+		return isCompatible() && isNewStateChangingOperationAllowed();
+	}
+
+	public boolean canArchive()
+	{
+		return (isInstalled() || isViewable()) && isNewStateChangingOperationAllowed();
+	}
+
+	/**
+	 * True unless the folio needs a newer viewer than this one.
+	 */
+	public synchronized boolean isCompatible()
+	{
+		return _targetViewerVersion == null || _targetViewerVersion.compareTo(MainApplication.VIEWER_VERSION) <= 0;
+	}
+
+	public synchronized boolean isViewable()
+	{
+		return _isViewable;
+	}
+
+	public void setViewable(ModificationKey key, boolean viewable)
+	{
+		checkKey(key);
+		Map<String, Object> before = derivedState();
+		boolean old;
+		synchronized (this)
+		{
+			old = _isViewable;
+			_isViewable = viewable;
+		}
+		List<PropertyChange<Folio>> changes = newChangeList();
+		addChange(changes, this, "isViewable", old, viewable);
+		addDerivedChanges(changes, before);
+		dispatchChanges(changes);
+	}
+
+	@Override
+	public void setInstalled(ModificationKey key, boolean installed)
+	{
+		Map<String, Object> before = derivedState();
+		super.setInstalled(key, installed);
+		List<PropertyChange<Folio>> changes = newChangeList();
+		addDerivedChanges(changes, before);
+		dispatchChanges(changes);
+	}
+
+	/**
+	 * The server no longer lists this folio: it is kept only until it is archived.
+	 */
+	public void markForDeletion(ModificationKey key)
+	{
+		checkKey(key);
+		synchronized (this)
+		{
+			_isMarkedForDeletion = true;
+		}
+		setShouldPersist(key, false);
+	}
+
+	/**
+	 * Back to the not-downloaded state, for the folio and each of its parts.
+	 */
+	@Override
+	public void reset(ModificationKey key)
+	{
+		Map<String, Object> before = derivedState();
+		super.reset(key);
+		boolean old;
+		synchronized (this)
+		{
+			old = _isViewable;
+			_isViewable = false;
+			_localRoot = null;
+		}
+		for (FolioPart<?> part : getPartsMap().values())
+		{
+			part.reset(key);
+		}
+		List<PropertyChange<Folio>> changes = newChangeList();
+		addChange(changes, this, "isViewable", old, false);
+		addDerivedChanges(changes, before);
+		dispatchChanges(changes);
+	}
+
+	public void setDownloadEntitlementType(ModificationKey key, String downloadEntitlementType)
+	{
+		checkKey(key);
+		String old;
+		synchronized (this)
+		{
+			old = _downloadEntitlementType;
+			_downloadEntitlementType = downloadEntitlementType;
+		}
+		dispatchChange("downloadEntitlementType", old, downloadEntitlementType);
+	}
+
+	// ////////////////////////
+	// Reading position
+	// ////////////////////////
+
+	public synchronized ScrollPosition getScrollPosition()
+	{
+		return _scrollPosition;
+	}
+
+	/**
+	 * Moves the reading position among the articles. The change is dispatched with its sender;
+	 * when notify is false nobody is told.
+	 */
+	public void setScrollPosition(ScrollPosition position, Object sender, boolean notify)
+	{
+		ScrollPosition old;
+		synchronized (this)
+		{
+			old = _scrollPosition;
+			_scrollPosition = position;
+		}
+		if (notify && !position.equals(old))
+		{
+			_scrollPositionChangedSignal.dispatch(new ChangeSignalMessage<ScrollPosition>(old, position, sender));
+		}
+	}
+
+	public Signal<ChangeSignalMessage<ScrollPosition>> getScrollPositionChangedSignal()
+	{
+		return _scrollPositionChangedSignal;
+	}
+
+	// ////////////////////////
+	// Parts
+	// ////////////////////////
+
+	/**
+	 * The articles in reading order.
+	 */
+	public SignalingArrayList<Article> getArticles()
+	{
+		loadParts();
+		return _articles;
+	}
+
+	/**
+	 * The sections keyed by section id.
+	 */
+	public Map<String, Section> getSections()
+	{
+		loadParts();
+		return _sections;
+	}
+
+	/**
+	 * Every part (articles, sections, other parts) keyed by part id.
+	 */
+	public Map<String, FolioPart<?>> getPartsMap()
+	{
+		Map<String, FolioPart<?>> parts = new LinkedHashMap<String, FolioPart<?>>();
+		for (Article article : new ArrayList<Article>(getArticles()))
+		{
+			parts.put(article.getId(), article);
+		}
+		synchronized (_sections)
+		{
+			parts.putAll(_sections);
+		}
+		synchronized (_otherParts)
+		{
+			for (OtherFolioPart part : _otherParts)
+			{
+				parts.put(part.getId(), part);
+			}
+		}
+		return parts;
+	}
+
+	/**
+	 * Restores the parts from their stored ids, once.
+	 */
+	private void loadParts()
+	{
+		synchronized (_havePartsLoaded)
+		{
+			if (_articles == null)
+			{
+				_articles = new SignalingArrayList<Article>();
+			}
+			if (_havePartsLoaded.getAndSet(true) || Strings.isNullOrEmpty(_serializedParts))
+			{
+				return;
+			}
+			try
+			{
+				PersistenceUtils persistenceUtils = _persistenceUtils != null ? _persistenceUtils : new PersistenceUtils();
+				ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(_serializedParts, 0)));
+				List<Article> articles = new ArrayList<Article>();
+				List<Section> sections = new ArrayList<Section>();
+				persistenceUtils.readPersistedObjectCollection(ois, articles, new Queryable<Article>() {
+					@Override
+					public Article queryForId(String id) throws SQLException
+					{
+						return Article.getDao().queryForId(id);
+					}
+				});
+				persistenceUtils.readPersistedObjectCollection(ois, sections, new Queryable<Section>() {
+					@Override
+					public Section queryForId(String id) throws SQLException
+					{
+						return Section.getDao().queryForId(id);
+					}
+				});
+				persistenceUtils.readPersistedObjectCollection(ois, _otherParts, new Queryable<OtherFolioPart>() {
+					@Override
+					public OtherFolioPart queryForId(String id) throws SQLException
+					{
+						return OtherFolioPart.getDao().queryForId(id);
+					}
+				});
+				ois.close();
+				for (Article article : articles)
+				{
+					article.associateFolio(this);
+				}
+				for (Section section : sections)
+				{
+					section.associateFolio(this);
+					_sections.put(section.getId(), section);
+				}
+				for (OtherFolioPart part : _otherParts)
+				{
+					part.associateFolio(this);
+				}
+				_articles.addAll(articles);
+			}
+			catch (IOException e)
+			{
+				DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to read the parts of %s", this);
+			}
+			catch (SQLException e)
+			{
+				DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to read the parts of %s", this);
+			}
+		}
+	}
+
+	// ////////////////////////
+	// Persistence
+	// ////////////////////////
+
+	/**
+	 * Writes the folio and each of its parts.
+	 */
+	@Override
+	public void persist() throws SQLException
+	{
+		Map<String, FolioPart<?>> parts = getPartsMap();
+		List<Collection<? extends Content<?>>> collections = new ArrayList<Collection<? extends Content<?>>>(3);
+		collections.add(new ArrayList<Article>(getArticles()));
+		collections.add(new ArrayList<Section>(_sections.values()));
+		collections.add(new ArrayList<OtherFolioPart>(_otherParts));
+		try
+		{
+			PersistenceUtils persistenceUtils = _persistenceUtils != null ? _persistenceUtils : new PersistenceUtils();
+			String serialized = persistenceUtils.writeObjectCollectionsForPersistence(collections);
+			synchronized (this)
+			{
+				_serializedParts = serialized;
+			}
+		}
+		catch (IOException e)
+		{
+			DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to write the parts of %s", this);
+		}
+		for (FolioPart<?> part : parts.values())
+		{
+			part.persist();
+		}
+		getDao().createOrUpdate(this);
+	}
+
+	/**
+	 * Deletes the folio's row and those of its parts.
+	 */
+	public void unpersist() throws SQLException
+	{
+		for (FolioPart<?> part : getPartsMap().values())
+		{
+			part.unpersist();
+		}
+		getDao().delete(this);
+	}
+
+	// ////////////////////////
+	// Properties
+	// ////////////////////////
+
+	public String getId()
+	{
+		return _id;
+	}
+
+	public synchronized String getProductId()
+	{
+		return _productId;
+	}
+
+	public synchronized String getIssueId()
+	{
+		return _issueId;
+	}
+
+	/**
+	 * A folio served from a staging area.
+	 */
+	public synchronized boolean isStage()
+	{
+		return !Strings.isNullOrEmpty(_subpath);
+	}
+
+	public synchronized String getMagazineTitle()
+	{
+		return _magazineTitle;
+	}
+
+	public synchronized String getFolioNumber()
+	{
+		return _folioNumber;
+	}
+
+	public synchronized String getDescription()
+	{
+		return _description;
+	}
+
+	public synchronized Date getDate()
+	{
+		return _date;
+	}
+
+	public synchronized String getFilter()
+	{
+		return _filter;
+	}
+
+	public synchronized boolean isFree()
+	{
+		return _isFree;
+	}
+
+	public synchronized String getPrice()
+	{
+		return _price;
+	}
+
+	public synchronized String getPriceAmountMicros()
+	{
+		return _priceAmountMicros;
+	}
+
+	public synchronized String getPriceCurrencyCode()
+	{
+		return _priceCurrencyCode;
+	}
+
+	public synchronized String getStoreDescription()
+	{
+		return _storeDescription;
+	}
+
+	public synchronized String getEntitlementType()
+	{
+		return _entitlementType;
+	}
+
+	public synchronized String getDownloadEntitlementType()
+	{
+		return _downloadEntitlementType;
+	}
+
+	public synchronized String getSubscriberId()
+	{
+		return _subscriberId;
+	}
+
+	public synchronized String getSubscriberType()
+	{
+		return _subscriberType;
+	}
+
+	public synchronized boolean isRightBinding()
+	{
+		return _isRightBinding;
+	}
+
+	public synchronized long getDownloadSize()
+	{
+		return _downloadSize;
+	}
+
+	public synchronized SupportedOrientations getSupportedOrientations()
+	{
+		return _supportedOrientations;
+	}
+
+	public synchronized TargetDimension getTargetDimensions()
+	{
+		return _targetDimensions;
+	}
+
+	public synchronized Version getFormatVersion()
+	{
+		return _formatVersion;
+	}
+
+	public synchronized Version getTargetViewerVersion()
+	{
+		return _targetViewerVersion;
+	}
+}
