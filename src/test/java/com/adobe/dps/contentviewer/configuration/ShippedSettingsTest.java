@@ -1,5 +1,6 @@
 package com.adobe.dps.contentviewer.configuration;
 
+import com.adobe.dps.contentviewer.AppHarness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,7 @@ public class ShippedSettingsTest {
         for (String key : new String[] {"ConfigurationServiceOrigin", "FulfillmentOrigin", "FulfillmentEdge",
                 "EntitlementOrigin", "DirectEntitlement", "LoggingService"}) {
             String url = (String) settings.get("Endpoints/" + key);
-            assertTrue(key + " = " + url, url.startsWith("http://localhost:8089/"));
+            assertTrue(key + " = " + url, url.startsWith("http://localhost:" + AppHarness.PORT + "/"));
         }
         // DirectEntitlementService unboxes this setting.
         assertEquals("2", settings.get("Endpoints/DirectEntitlementVersion"));
