@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.adobe.dps.contentviewer.analytics.overlays.OverlayStartTracker;
 import com.adobe.dps.contentviewer.analytics.overlays.OverlayTracker;
+import com.adobe.dps.contentviewer.analytics.overlays.VideoOverlayTracker;
 import com.adobe.dps.contentviewer.auth.AuthenticationFragment;
 import com.adobe.dps.contentviewer.auth.AuthenticationProvider;
 import com.adobe.dps.contentviewer.content.AssetView;
@@ -17,7 +19,9 @@ import com.adobe.dps.contentviewer.content.overlays.binding.OverlayActionTasks;
 import com.adobe.dps.contentviewer.content.overlays.web.WebOverlayView;
 import com.adobe.dps.contentviewer.entitlement.EntitlementService;
 import com.adobe.dps.contentviewer.folioview.FolioActivity;
+import com.adobe.dps.contentviewer.folioview.controller.ArticleContentViewController;
 import com.adobe.dps.contentviewer.folioview.controller.ArticleViewController;
+import com.adobe.dps.contentviewer.folioview.controller.FolioViewController;
 import com.adobe.dps.contentviewer.folioview.controller.FolioViewUtils;
 import com.adobe.dps.contentviewer.folioview.model.ContentViewModel;
 import com.adobe.dps.contentviewer.folioview.model.VideoOverlayViewModel;
@@ -28,6 +32,7 @@ import com.adobe.dps.contentviewer.foliomodel.parser.FolioXmlReader;
 import com.adobe.dps.contentviewer.image.BitmapFactory;
 import com.adobe.dps.contentviewer.jsapi.JsApiMediator;
 import com.adobe.dps.contentviewer.jsapi.LibraryApiMediator;
+import com.adobe.dps.contentviewer.jsapi.ReadingApiMediator;
 import com.adobe.dps.contentviewer.library.CoverGridView;
 import com.adobe.dps.contentviewer.library.CoverView;
 import com.adobe.dps.contentviewer.library.EntitlementBannerView;
@@ -37,6 +42,8 @@ import com.adobe.dps.contentviewer.library.operation.ArticleParse;
 import com.adobe.dps.contentviewer.library.operation.BaseFolioDownload;
 import com.adobe.dps.contentviewer.library.operation.DownloadManager;
 import com.adobe.dps.contentviewer.library.operation.FolioArchive;
+import com.adobe.dps.contentviewer.library.operation.OperationFactory;
+import com.adobe.dps.contentviewer.library.model.LibraryModel;
 import com.adobe.dps.contentviewer.library.operation.FolioDownload;
 import com.adobe.dps.contentviewer.library.operation.FolioParse;
 import com.adobe.dps.contentviewer.library.operation.FolioPurchase;
@@ -89,10 +96,11 @@ import javax.inject.Singleton;
 @Module(
         injects = {
                 LibraryActivity.class, NativeLibraryFragment.class, HtmlLibraryFragment.class, AuthenticationFragment.class,
-                FolioActivity.class, ArticleViewController.class, ContentViewModel.class, VideoOverlayViewModel.class,
+                FolioActivity.class, ArticleViewController.class, FolioViewController.class, ArticleContentViewController.class,
+                ContentViewModel.class, VideoOverlayViewModel.class,
                 TocListAdapter.class, TocListItemView.class, TocListView.class, CrossfadeView.class, ImagePanOverlayView.class,
-                OverlayTracker.class, OverlayActionTasks.OpenLinkActionTask.class, OverlayActionTasks.ParallelActionTask.class,
-                BitmapFactory.class, JsApiMediator.class, LibraryApiMediator.class, CoverGridView.class,
+                OverlayTracker.class, VideoOverlayTracker.class, OverlayStartTracker.class, OverlayActionTasks.OpenLinkActionTask.class, OverlayActionTasks.ParallelActionTask.class,
+                BitmapFactory.class, JsApiMediator.class, LibraryApiMediator.class, ReadingApiMediator.class, CoverGridView.class,
                 EntitlementBannerView.class, HtmlLibraryView.class, LibraryViewModel.class, StackDownloadManager.class,
                 ExternalIntentHandler.class, StorageLocation.class, DpsWebViewClient.class, DpsWebViewGestureListener.class,
                 DpsWebViewJavascriptInterface.class, InAppBrowserFragment.class, JavascriptEventToViewerGesture.class,
@@ -100,7 +108,7 @@ import javax.inject.Singleton;
                 LibraryUpdate.class, GetFolioInfo.class, SignIn.class, SignOut.class, Subscribe.class, FolioDownload.class,
                 FolioUpdate.class, FolioPurchase.class, RegisterReceipt.class, FolioArchive.class, LoadPreview.class,
                 ViewFolio.class, SectionDownload.class, SectionUpdate.class, PartDownload.class, FolioParse.class,
-                ArticleParse.class, Operation.class,
+                ArticleParse.class, Operation.class, OperationFactory.class, LibraryModel.class,
                 Folio.class, Article.class, Section.class, OtherFolioPart.class, Subscription.class,
                 CoverView.class, AssetView.class, HtmlAssetView.class, WebOverlayView.class, ScrollableFrameOverlayView.class,
                 BackgroundAudioService.class, ViewerSdkService.SdkBinder.class, FolioShim.class, FolioXmlReader.class

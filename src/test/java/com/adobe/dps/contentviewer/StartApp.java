@@ -23,9 +23,10 @@ import stubs.server.StandInServer;
 
 /**
  * Starts the app as its launcher does, under Robolectric: the stand-in server of stubs/ on localhost:8089 (content
- * folder from -Dcontent, accounts from -Daccounts), then LibraryActivity through MainApplication.onCreate. Runs the
- * main looper until the screen settles, prints the window's visible text and writes target/start.png.
- * Run with: mvn -B test -Dtest=StartApp [-Dcontent=DIR]
+ * folder from -Dcontent, accounts from -Daccounts), then LibraryActivity through MainApplication.onCreate. With
+ * -Dsignin=id:password it signs in through the activity's own sign-in (LibraryActivity.signIn). Runs the main looper
+ * until the screen settles, prints the window's visible text and writes target/start.png.
+ * Run with: mvn -B test -Dtest=StartApp [-Dcontent=DIR] [-Dsignin=id:password]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,9 +45,17 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The host's network: Wi-Fi, not metered.
+        AppHarness.setNetwork(android.net.ConnectivityManager.TYPE_WIFI, true);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LibraryActivity.class.getName());
         ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class, launcher).setup();
+        String signin = System.getProperty("signin", "");
+        if (!signin.isEmpty()) {
+            AppHarness.settle(1000);
+            int colon = signin.indexOf(':');
+            controller.get().signIn(signin.substring(0, colon), signin.substring(colon + 1));
+        }
         AppHarness.settle(Long.getLong("settleMillis", 3000));
 
         View root = controller.get().getWindow().getDecorView();

@@ -17,7 +17,7 @@
  * CONTENT_DIR holds one folder per folio (the folio format: Folio.xml, article folders,
  * HTMLResources/), each with an optional "listing.properties" giving what the folio list needs:
  *   id, productId, free (true/false, default true), version (default 1), issueId, title, number,
- *   date (yyyy-MM-dd), description, formatVersion, targetViewerVersion, targetDimension (e.g. 1024x768),
+ *   date (yyyy-MM-dd), description, formatVersion (default 2.0.0), targetViewerVersion, targetDimension (e.g. 1024x768),
  *   previewPortrait, previewLandscape (file names in the folder; defaults preview-portrait.jpg/png and
  *   preview-landscape.jpg/png).
  * ACCOUNTS_FILE has one "id:password" per line; blank lines and lines starting with # are ignored.
@@ -67,6 +67,8 @@ public final class StandInServer {
     /** The single section every folio is served as: all files of its folder, zipped. */
     static final String SECTION_ID = "content";
     private static final long ZIP_ENTRY_TIME = 315532800000L; // 1980-01-01, so zips are reproducible
+    /** The folio format version listed when listing.properties names none (the viewer downloads 1.7 and newer). */
+    static final String DEFAULT_FORMAT_VERSION = "2.0.0";
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     private static StandInServer _running;
@@ -543,9 +545,10 @@ public final class StandInServer {
             attr(xml, "free", Boolean.toString(free));
             attr(xml, "version", Integer.toString(version));
             attr(xml, "title", listing.getProperty("title", dir.getName()));
-            for (String key : new String[] {"number", "date", "description", "formatVersion", "targetViewerVersion", "targetDimension"}) {
+            for (String key : new String[] {"number", "date", "description", "targetViewerVersion", "targetDimension"}) {
                 attr(xml, key, listing.getProperty(key));
             }
+            attr(xml, "formatVersion", listing.getProperty("formatVersion", DEFAULT_FORMAT_VERSION));
             return xml.append("/>").toString();
         }
 

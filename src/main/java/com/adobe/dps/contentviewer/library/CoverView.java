@@ -58,6 +58,8 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
 
     private ImageView _previewView;
     private CoverTextView _titleView;
+    /** The layout's second text line: the store price of a folio that can be bought. */
+    private CoverTextView _stateView;
     private Drawable _selector;
 
     private Folio _folio = null;
@@ -121,6 +123,8 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
                 _previewView = (ImageView) child;
             } else if (_titleView == null && child instanceof CoverTextView) {
                 _titleView = (CoverTextView) child;
+            } else if (_stateView == null && child instanceof CoverTextView) {
+                _stateView = (CoverTextView) child;
             }
         }
         if (_previewView == null) {
@@ -146,7 +150,7 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
      * Shows the folio (null shows an empty cover) and requests its preview.
      */
     public void setFolio(Folio folio) {
-        if (folio == _folio) {
+        if (folio == _folio && folio != null) {
             return;
         }
         _folio = folio;
@@ -159,6 +163,9 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
             String number = Strings.nullToEmpty(folio.getFolioNumber());
             _titleView.setText(number.isEmpty() ? title : (title.isEmpty() ? number : title + "\n" + number));
             _titleView.setContentDescription(_titleView.getText());
+            if (_stateView != null) {
+                _stateView.setText(folio.canPurchase() ? folio.getPrice() : "");
+            }
             setVisibility(VISIBLE);
         }
         requestPreview();

@@ -58,10 +58,11 @@ public class Article extends FolioPart<Article>
 	private boolean               _isAdvertisement;
 	@DatabaseField(columnName = "hideFromToc")
 	private boolean               _hideFromToc;
+	/** -1 until a manifest gives a page count: the tiles are counted instead (FolioViewUtils). */
 	@DatabaseField(columnName = "portraitPages")
-	private int                   _portraitPages;
+	private int                   _portraitPages = -1;
 	@DatabaseField(columnName = "landscapePages")
-	private int                   _landscapePages;
+	private int                   _landscapePages = -1;
 	@DatabaseField(columnName = "portraitSmoothScrolling")
 	private boolean               _portraitSmoothScrolling;
 	@DatabaseField(columnName = "landscapeSmoothScrolling")

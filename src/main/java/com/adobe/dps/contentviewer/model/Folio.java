@@ -3,9 +3,12 @@ package com.adobe.dps.contentviewer.model;
 import com.adobe.dps.contentviewer.MainApplication;
 import com.adobe.dps.contentviewer.debug.log.DpsLog;
 import com.adobe.dps.contentviewer.debug.log.DpsLogCategory;
+import com.adobe.dps.contentviewer.distribution.DistributionService;
+import com.adobe.dps.contentviewer.distribution.SectionDescriptor;
 import com.adobe.dps.contentviewer.foliomodel.SupportedOrientations;
 import com.adobe.dps.contentviewer.foliomodel.TargetDimension;
 import com.adobe.dps.contentviewer.library.model.LibraryModel;
+import com.adobe.dps.contentviewer.library.operation.BaseFolioDownload;
 import com.adobe.dps.contentviewer.library.operation.FolioDownloadProgress;
 import com.adobe.dps.contentviewer.library.operation.Operation;
 import com.adobe.dps.contentviewer.library.operation.PersistenceUtils;
@@ -298,6 +301,10 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 			}
 		}
 		partsAdded = addMissingArticles(descriptor.articleDescriptors);
+		if (descriptor instanceof DistributionService.ManifestDescriptor)
+		{
+			partsAdded |= updateSections(((DistributionService.ManifestDescriptor) descriptor).sectionDescriptors);
+		}
 		addDerivedChanges(changes, derivedBefore);
 		dispatchChanges(changes);
 		return !changes.isEmpty() || partsAdded;
@@ -335,6 +342,56 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 			articles.addAll(toAdd);
 		}
 		return !toAdd.isEmpty();
+	}
+
+	/**
+	 * Takes the sections a manifest lists: a missing one is added, and each gets the manifest's
+	 * size and MD5; the articles a section lists belong to it. A folio download under way queues
+	 * the sections added.
+	 */
+	private boolean updateSections(List<SectionDescriptor> descriptors)
+	{
+		List<Section> added = new ArrayList<Section>();
+		for (SectionDescriptor descriptor : descriptors)
+		{
+			Section section;
+			synchronized (_sections)
+			{
+				section = getSections().get(descriptor.id);
+				if (section == null)
+				{
+					section = new Section(this, descriptor.id, descriptor.index);
+					_sections.put(descriptor.id, section);
+					added.add(section);
+				}
+			}
+			synchronized (section)
+			{
+				section._downloadSize = descriptor.downloadSize;
+				section._uncompressedSize = descriptor.uncompressedSize;
+				section._md5 = descriptor.md5;
+				section._downloadPriority = descriptor.downloadPriority;
+			}
+			for (Article article : new ArrayList<Article>(getArticles()))
+			{
+				if (descriptor.articleIds.contains(article.getId()))
+				{
+					synchronized (article)
+					{
+						article._section = section;
+					}
+				}
+			}
+		}
+		Operation<?> operation = getCurrentStateChangingOperation();
+		if (operation instanceof BaseFolioDownload)
+		{
+			for (Section section : added)
+			{
+				((BaseFolioDownload<?>) operation).addSection(section);
+			}
+		}
+		return !added.isEmpty();
 	}
 
 	/**

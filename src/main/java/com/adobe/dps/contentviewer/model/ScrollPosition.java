@@ -12,9 +12,10 @@ public class ScrollPosition implements Serializable
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * The position before any scrolling: offset 0, item 0.
+	 * The position before any scrolling: item 0, with an offset no scrolled position has, so a
+	 * position saved on item 0 is not taken for the beginning (a right-bound folio begins at its end).
 	 */
-	public static final ScrollPosition BEGINNING = new ScrollPosition(0, 0, 0, 0);
+	public static final ScrollPosition BEGINNING = new ScrollPosition(-1, 0, 0, 0);
 
 	private final int _offset;
 	private final int _firstIndex;

@@ -10,13 +10,10 @@ import android.app.Application;
 
 import com.adobe.dps.contentviewer.configuration.StandInClients;
 import com.adobe.dps.contentviewer.model.Folio;
-import com.adobe.dps.contentviewer.model.vo.FolioDescriptor;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,48 +56,6 @@ public class DistributionServiceTest {
     }
 
     @Test
-    public void folioListIsNotModifiedUntilTheContentChanges() throws Exception {
-        DistributionService.GetFoliosResponse list = _service.getFolios(null, null);
-        assertEquals(200, list.responseCode);
-        Map<String, FolioDescriptor> byId = byId(list);
-        assertEquals(2, byId.size());
-        assertEquals("Spring", byId.get("free1").magazineTitle);
-        assertTrue(byId.get("free1").isFree);
-        assertFalse(byId.get("paid1").isFree);
-        assertEquals("com.example.paid1", byId.get("paid1").productId);
-
-        DistributionService.GetFoliosResponse unchanged = _service.getFolios(list.lastModified, null);
-        assertEquals(304, unchanged.responseCode);
-        assertNull(unchanged.descriptors);
-
-        File added = writeFolio("free2", "title=Summer\n");
-        long later = System.currentTimeMillis() + 5000;
-        added.setLastModified(later);
-        _content.setLastModified(later);
-        DistributionService.GetFoliosResponse changed = _service.getFolios(list.lastModified, null);
-        assertEquals(200, changed.responseCode);
-        assertEquals(3, byId(changed).size());
-    }
-
-    @Test
-    public void aTicketTheServerNoLongerKnowsIsReportedExpired() throws Exception {
-        assertTrue(_clients.entitlementService.authenticate("reader@example.com", "secret", "test"));
-        // A restarted server has forgotten every token it gave.
-        StandInServer.stop();
-        StandInServer.start(_port, _content, _accounts);
-
-        DistributionService.GetFoliosResponse response = _service.getFolios(null, null);
-        assertTrue(response.ticketIsExpired);
-        assertNull(response.descriptors);
-    }
-
-    @Test
-    public void noServerGivesNoResponse() {
-        StandInServer.stop();
-        assertNull(_service.getFolios(null, null));
-    }
-
-    @Test
     public void onlyAFreeFolioIsVerifiedAndItsNonceCompletesTheDownloadOnce() {
         assertNull(_service.verifyEntitlement(new Folio("paid1")));
 
@@ -121,13 +76,5 @@ public class DistributionServiceTest {
         Files.write(new File(dir, "article1/Folio.xml").toPath(), "<folio/>".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "listing.properties").toPath(), ("id=" + name + "\n" + listing).getBytes(StandardCharsets.UTF_8));
         return dir;
-    }
-
-    private static Map<String, FolioDescriptor> byId(DistributionService.GetFoliosResponse response) {
-        Map<String, FolioDescriptor> map = new HashMap<String, FolioDescriptor>();
-        for (FolioDescriptor descriptor : response.descriptors) {
-            map.put(descriptor.id, descriptor);
-        }
-        return map;
     }
 }

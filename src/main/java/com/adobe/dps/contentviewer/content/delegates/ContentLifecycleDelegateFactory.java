@@ -53,12 +53,21 @@ public class ContentLifecycleDelegateFactory {
     }
 
     /**
-     * A web overlay loads when it auto-starts or when it is tapped (DpsWebViewGestureListener).
+     * A web overlay loads when it auto-starts or when it is tapped (DpsWebViewGestureListener). It
+     * stays hidden until its page has loaded, so its own blocker does not hold back the auto-start.
      */
     public ContentLifecycleDelegate createWebOverlayLifecycleDelegate(final WebOverlayView webView, boolean autoStart,
             int autoStartDelay, Executor executor, ActivityLifecycleService activityLifecycleService,
             SignalFactory signalFactory) {
         return new OverlayLifecycleDelegate(webView, autoStart, autoStartDelay, executor, activityLifecycleService, signalFactory) {
+            @Override
+            protected boolean canAutoStart() {
+                synchronized (_visibilityBlockers) {
+                    return _state == LifecycleState.IN_VIEW && _isFocused
+                            && (_visibilityBlockers.isEmpty() || (_visibilityBlockers.size() == 1 && _visibilityBlockers.contains(webView)));
+                }
+            }
+
             @Override
             public void onAutoStart() {
                 webView.loadContent();

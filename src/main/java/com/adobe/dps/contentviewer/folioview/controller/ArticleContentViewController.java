@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.adobe.dps.contentviewer.MainApplication;
+import com.adobe.dps.contentviewer.analytics.AnalyticsFolioController;
 import com.adobe.dps.contentviewer.content.ContentFactory;
 import com.adobe.dps.contentviewer.content.IContent;
 import com.adobe.dps.contentviewer.content.OnImmediateScreenChangeListener;
@@ -24,6 +26,8 @@ import com.adobe.dps.contentviewer.utils.factories.ViewFactory;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.inject.Inject;
 
 /**
  * The content of one parsed article: its tiles as pages of a pager (side by side for a
@@ -50,6 +54,8 @@ public class ArticleContentViewController {
     private WindowLocation _window = WindowLocation.CENTER;
     private IContentLifecycle.LifecycleState _state = IContentLifecycle.LifecycleState.OUTSIDE;
     private int _currentPage = 0;
+    @Inject
+    AnalyticsFolioController _analyticsFolioController;
 
     private final Signal.Handler<ChangeSignalMessage<ScrollPosition>> _positionHandler = new Signal.Handler<ChangeSignalMessage<ScrollPosition>>() {
         @Override
@@ -69,6 +75,7 @@ public class ArticleContentViewController {
     ArticleContentViewController(Article article, Context context, int distanceFromFocusArticle, boolean visibleToUser,
             float scale, Dimension scaleHtmlArticlesToFillDimension, ViewFactory viewFactory, FolioViewUtils folioViewUtils,
             ContentFactory contentFactory, OverlayFactory overlayFactory, ThreadUtils threadUtils) {
+        MainApplication.getApplication().getApplicationGraph().inject(this);
         _article = article;
         _context = context;
         _folioViewUtils = folioViewUtils;
@@ -266,6 +273,12 @@ public class ArticleContentViewController {
                     }
                     break;
             }
+        }
+        if (_state == IContentLifecycle.LifecycleState.IN_VIEW && _currentPage < _pages.size()) {
+            // The article in view reports its page (a new focus or a page change) to usage tracking.
+            IContent page = _pages.get(_currentPage);
+            _analyticsFolioController.updateAnalyticsContentInformation(_article, _folioViewUtils.isCurrentArticleHTML(_article),
+                    page instanceof OverlayPageView ? ((OverlayPageView) page).getPage() : page);
         }
     }
 

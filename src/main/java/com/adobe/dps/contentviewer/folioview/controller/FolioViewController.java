@@ -5,6 +5,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.adobe.dps.contentviewer.MainApplication;
+import com.adobe.dps.contentviewer.analytics.AnalyticsFolioController;
 import com.adobe.dps.contentviewer.content.MemoryManager;
 import com.adobe.dps.contentviewer.content.delegates.IContentLifecycle;
 import com.adobe.dps.contentviewer.debug.log.DpsLog;
@@ -23,6 +25,8 @@ import com.adobe.dps.contentviewer.utils.factories.ViewFactory;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.inject.Inject;
+
 /**
  * The top controller of an open folio: the drawer layout with the table of contents, and a pager
  * of the folio's articles, one page each. It keeps the pager and the folio's scroll position in
@@ -39,6 +43,8 @@ public class FolioViewController implements MemoryManager.Listener {
     private final List<ArticleViewController> _articleControllers = new ArrayList<ArticleViewController>();
     private int _focusIndex;
     private boolean _destroyed = false;
+    @Inject
+    AnalyticsFolioController _analyticsFolioController;
 
     private final Signal.Handler<ChangeSignalMessage<ScrollPosition>> _folioPositionHandler = new Signal.Handler<ChangeSignalMessage<ScrollPosition>>() {
         @Override
@@ -66,6 +72,7 @@ public class FolioViewController implements MemoryManager.Listener {
 
     FolioViewController(Folio folio, Activity activity, ViewControllerFactory controllerFactory, ViewFactory viewFactory,
             FolioViewUtils folioViewUtils, MemoryManager memoryManager, ThreadUtils threadUtils) {
+        MainApplication.getApplication().getApplicationGraph().inject(this);
         _folio = folio;
                 _folioViewUtils = folioViewUtils;
         _memoryManager = memoryManager;
@@ -229,6 +236,8 @@ public class FolioViewController implements MemoryManager.Listener {
 
     public void onDestroy() {
         _destroyed = true;
+        // The folio view is exited (or recreated for a configuration change, which keeps the state).
+        _analyticsFolioController.notifyOfRemovingFolio();
         _folio.getScrollPositionChangedSignal().remove(_folioPositionHandler);
         _memoryManager.removeListener(this);
         for (ArticleViewController controller : _articleControllers) {

@@ -51,6 +51,7 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.sql.SQLException;
@@ -350,6 +351,12 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
       else
       {
         DpsLog.d(DpsLogCategory.DOWNLOAD, "Using existing volume id '%s'", new Object[] { _getFolio().getVolumeId() });
+      }
+      // The folio's folder, named by its local storage id, lies in the location of its volume.
+      StorageLocation location = _storageUtils.getLocation(_getFolio().getVolumeId());
+      if ((_getFolio().getRoot() == null) && (location != null))
+      {
+        _getFolio().setRoot(this._key, new File(location.getFile(), _getFolio().getLocalStorageId()));
       }
       long startDownloadTime = System.currentTimeMillis();
 

@@ -1,16 +1,12 @@
 package com.adobe.dps.contentviewer.content.overlays;
 
-import android.content.Intent;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.adobe.dps.contentviewer.MainApplication;
 import com.adobe.dps.contentviewer.content.MediaPlaybackManager;
 import com.adobe.dps.contentviewer.content.overlays.binding.OverlayBindingActionService;
-import com.adobe.dps.contentviewer.foliomodel.AudioOverlay;
 import com.adobe.dps.contentviewer.foliomodel.ButtonOverlay;
-import com.adobe.dps.contentviewer.foliomodel.HyperlinkOverlay;
 import com.adobe.dps.contentviewer.foliomodel.MultiStateOverlay;
 import com.adobe.dps.contentviewer.foliomodel.OnEventOverlayBinding;
 import com.adobe.dps.contentviewer.foliomodel.Overlay;
@@ -36,8 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
@@ -48,9 +42,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Overlays built by the OverlayFactory and their actions run by OverlayActionTasks: a button's
- * action groups on a target slideshow, a hyperlink opening its link, the slideshow's passes and
- * an audio overlay handing its sound to the BackgroundAudioService.
+ * The rules of overlay actions (OverlayActionTasks) on views built by the OverlayFactory: a
+ * button's sequence and parallel groups on target slideshows with their loop counts, and a
+ * slideshow's passes. The job from the app's start is OverlayArticleTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverlaysTest {
@@ -162,42 +156,5 @@ public class OverlaysTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
         assertEquals(2, slides.getCurrentStateIndex());
         assertFalse(slides.isSlideshowPlaying());
-    }
-
-    @Test
-    public void hyperlinkOverlayOpensItsLinkInTheApp() throws Exception {
-        HyperlinkOverlay link = placed(new HyperlinkOverlay("link"));
-        link.uri = Uri.parse("http://localhost/page.html");
-        link.openInApplication = true;
-        ButtonOverlayView view = (ButtonOverlayView) _factory.contentForOverlay(_app, _article, link, _dataStore, Orientation.PORTRAIT);
-
-        view.performClick();
-        final Intent[] started = new Intent[1];
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(_app).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        assertEquals("http://localhost/page.html", started[0].getStringExtra("url"));
-    }
-
-    @Test
-    public void audioOverlayPlaysThroughTheBackgroundService() throws Exception {
-        AudioOverlay audio = placed(new AudioOverlay("audio"));
-        audio.uri = Uri.parse("file:///sdcard/sound.mp3");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(_app, audio.uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        AudioOverlayView view = (AudioOverlayView) _factory.contentForOverlay(_app, _article, audio, _dataStore, Orientation.PORTRAIT);
-
-        view.performClick();
-        Intent service = shadowOf(_app).getNextStartedService();
-        assertEquals(BackgroundAudioService.ACTION_PLAY, service.getAction());
-        assertEquals(BackgroundAudioService.class.getName(), service.getComponent().getClassName());
-        assertEquals("file:///sdcard/sound.mp3", service.getStringExtra(BackgroundAudioService.EXTRA_PLAYABLE_URI));
-        assertTrue(view.getPlayable().isPlaying());
-
-        view.performClick();
-        assertEquals(BackgroundAudioService.ACTION_PAUSE, shadowOf(_app).getNextStartedService().getAction());
-        view.getPlayable().stop();
     }
 }

@@ -11,7 +11,6 @@ import com.adobe.dps.contentviewer.model.vo.ArticleDescriptor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -27,7 +26,6 @@ import static org.junit.Assert.fail;
  * folio factory, so no application graph is needed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FolioXmlReaderTest {
 
     static final File SAMPLE = new File("stubs/content/sample-folio");

@@ -1,0 +1,175 @@
+package com.adobe.dps.contentviewer.folioview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.adobe.dps.contentviewer.AppHarness;
+import com.adobe.dps.contentviewer.LibraryActivity;
+import com.adobe.dps.contentviewer.R;
+import com.adobe.dps.contentviewer.content.AssetView;
+import com.adobe.dps.contentviewer.content.HtmlAssetView;
+import com.adobe.dps.contentviewer.content.delegates.IContentLifecycle;
+import com.adobe.dps.contentviewer.folioview.toc.TocListView;
+import com.adobe.dps.contentviewer.model.Folio;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reading a folio of three articles (two raster pages, an HTML page with a navto: link,
+ * a PDF page) from the app's start: first page, swipe, HUD, table of contents, back, link, Up.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FolioReadingTest {
+
+    static final String FOLIO = "src/test/resources/folios/reader-folio";
+
+    /** The native graphics library is loaded on this thread before the app's workers use it. */
+    static void nativeGraphics() {
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+                .copyPixelsToBuffer(java.nio.ByteBuffer.allocateDirect(4));
+    }
+
+    /** Opens the folio folder as FolioActivity's folio_dir extra does. */
+    static ActivityController<FolioActivity> open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FolioActivity.class)
+                .putExtra("folio_dir", new File(FOLIO).getAbsolutePath());
+        ActivityController<FolioActivity> controller = Robolectric.buildActivity(FolioActivity.class, intent).setup();
+        AppHarness.settle(1500);
+        return controller;
+    }
+
+    @Test
+    public void readsAFolio() throws Exception {
+        nativeGraphics();
+        AppHarness.launch();
+        ActivityController<FolioActivity> controller = open();
+        FolioActivity activity = controller.get();
+        Folio folio = activity._viewModel.getCurrentFolio();
+        View root = activity.getWindow().getDecorView();
+
+        // The first page of the first article is rendered.
+        assertEquals(0, folio.getScrollPosition().getFocusIndex());
+        assertEquals(IContentLifecycle.ReadyState.FULL, page(root, "photo/page1.png").getLifecycleDelegate().getReadyState());
+
+        // The HUD shows on a tap with the folio's title and number, and hides on the next.
+        tap(activity);
+        assertTrue(activity.getActionBar().isShowing());
+        assertEquals("Reader Test", activity.getActionBar().getTitle());
+        assertEquals("No. 1", activity.getActionBar().getSubtitle());
+        tap(activity);
+        assertFalse(activity.getActionBar().isShowing());
+
+        // Swipes: the second page of the raster article, then the HTML article.
+        swipeLeft(activity);
+        assertEquals(1, folio.getArticles().get(0).getScrollPosition().getFocusIndex());
+        swipeLeft(activity);
+        assertEquals(1, folio.getScrollPosition().getFocusIndex());
+
+        // The menu key opens the table of contents listing the three titles; a tap on the third
+        // jumps to the PDF article, whose page the PDF engine renders.
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        frames(root);
+        TocListView toc = find(root, TocListView.class).get(0);
+        String titles = AppHarness.visibleText(toc);
+        assertTrue(titles, titles.contains("Photo Pages") && titles.contains("HTML Story") && titles.contains("PDF Page"));
+        toc.performItemClick(toc.getChildAt(2), 2, toc.getItemIdAtPosition(2));
+        AppHarness.settle(1500);
+        assertEquals(2, folio.getScrollPosition().getFocusIndex());
+        assertEquals(IContentLifecycle.ReadyState.FULL, page(root, "document/page.pdf").getLifecycleDelegate().getReadyState());
+
+        // Back returns to the HTML article, where the jump started.
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.folio_menu_back));
+        AppHarness.settle(300);
+        assertEquals(1, folio.getScrollPosition().getFocusIndex());
+
+        // The HTML article's navto: link, taken through its web view client, moves to its target.
+        WebView web = find(root, HtmlAssetView.class).get(0);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "navto://document"));
+        AppHarness.settle(300);
+        assertEquals(2, folio.getScrollPosition().getFocusIndex());
+
+        // Up returns to the library.
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && !LibraryActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("library not started", next);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Draws the window frame by frame for a second, as the display does, so animations run their course. */
+    private static void frames(View root) throws Exception {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+        AppHarness.settle(100);
+    }
+
+    private static AssetView page(View root, String path) {
+        for (AssetView view : find(root, AssetView.class)) {
+            if (view.getAsset().uri.getPath().endsWith(path)) {
+                return view;
+            }
+        }
+        throw new AssertionError("no view of " + path);
+    }
+
+    private static void tap(FolioActivity activity) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+        // The tap is confirmed once the double-tap time has passed.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        AppHarness.settle(200);
+    }
+
+    private static void swipeLeft(FolioActivity activity) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 280, 200, 0));
+        for (int i = 1; i <= 10; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 280 - i * 25, 200, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 30, 200, 0));
+        AppHarness.settle(1000);
+    }
+
+    static <T> List<T> find(View view, Class<T> kind) {
+        List<T> found = new ArrayList<T>();
+        if (kind.isInstance(view)) {
+            found.add(kind.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), kind));
+            }
+        }
+        return found;
+    }
+}
