@@ -15,10 +15,6 @@ import com.adobe.dps.contentviewer.R;
  */
 public class ProgressBar extends android.widget.ProgressBar {
 
-    public ProgressBar(Context context) {
-        this(context, null);
-    }
-
     public ProgressBar(Context context, AttributeSet attrs) {
         this(context, attrs, R.attr.progressBarStyle);
     }

@@ -471,6 +471,8 @@ public final class StandInServer {
         final String productId;
         final boolean free;
         final int version;
+        /** The orientation (portrait, landscape or both) the folio's Folio.xml declares; null when it declares none. */
+        final String orientation;
         final long lastModifiedSeconds;
 
         FolioEntry(File dir) throws IOException {
@@ -485,6 +487,10 @@ public final class StandInServer {
             productId = listing.getProperty("productId", "").trim();
             free = Boolean.parseBoolean(listing.getProperty("free", "true").trim());
             version = Integer.parseInt(listing.getProperty("version", "1").trim());
+            File folioXml = new File(dir, "Folio.xml");
+            Matcher m = Pattern.compile("<folio\\s[^>]*\\borientation=\"([^\"]*)\"").matcher(
+                    folioXml.isFile() ? new String(Files.readAllBytes(folioXml.toPath()), StandardCharsets.UTF_8) : "");
+            orientation = m.find() ? m.group(1) : null;
             lastModifiedSeconds = newestModification(dir) / 1000;
         }
 
@@ -549,6 +555,7 @@ public final class StandInServer {
                 attr(xml, key, listing.getProperty(key));
             }
             attr(xml, "formatVersion", listing.getProperty("formatVersion", DEFAULT_FORMAT_VERSION));
+            attr(xml, "orientation", orientation);
             return xml.append("/>").toString();
         }
 

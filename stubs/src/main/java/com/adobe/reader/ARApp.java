@@ -10,29 +10,23 @@ import android.content.Context;
 public final class ARApp {
 
     private static final BitmapPool POOL = new BitmapPool();
-    private static Context _context;
 
     private ARApp() {
     }
 
-    public static synchronized void init(Context context) {
-        _context = context;
+    public static void init(Context context) {
     }
 
     public static BitmapPool getBitmapPool() {
         return POOL;
     }
 
-    /** The engine's bitmap pool; the stand-in pools nothing and only counts documents. */
+    /** The engine's bitmap pool; the stand-in pools nothing. */
     public static final class BitmapPool {
-        private int _documents = 0;
-
-        public synchronized void onNewPDFDocument() {
-            _documents++;
+        public void onNewPDFDocument() {
         }
 
-        public synchronized void releaseResource() {
-            _documents = 0;
+        public void releaseResource() {
         }
     }
 }

@@ -15,8 +15,6 @@ import java.util.List;
  */
 public class TrackEvent {
     public final List<TrackEventType> eventTypes = new ArrayList<TrackEventType>();
-    public final long timestamp;
-
     // Basic properties: where the event happened.
     public Activity activity;
     public String activityClassName;
@@ -62,7 +60,6 @@ public class TrackEvent {
 
     public TrackEvent(TrackEventType type) {
         eventTypes.add(type);
-        timestamp = System.currentTimeMillis();
     }
 
     /**

@@ -191,14 +191,7 @@ public class TrackerService {
         _subscriberId = subscriberId;
         _subscriberType = subscriberType;
         _folioOrientations = supportedOrientations;
-        _stackIndex = -1;
-        _stackTitle = null;
-        _isAdvertisement = false;
-        _layoutType = null;
-        _screenIndex = -1;
-        if (_trackerEnabled) {
-            _dispatchHandler.onDispatch(createFolioEvent(TrackEventType.FOLIO_VIEW));
-        }
+        showArticle(null, false, -1, null, TrackEventType.FOLIO_VIEW);
     }
 
     /**
@@ -207,26 +200,32 @@ public class TrackerService {
      */
     public synchronized void setArticleInformation(String title, boolean isAdvertisement, int stackIndex, LayoutType layoutType) {
         stopAllOverlays();
+        showArticle(title, isAdvertisement, stackIndex, layoutType, TrackEventType.FOLIO_ARTICLE_VIEW);
+    }
+
+    /** Takes the article in focus (none: stackIndex -1), with no screen yet, and records its view. */
+    private void showArticle(String title, boolean isAdvertisement, int stackIndex, LayoutType layoutType, TrackEventType viewType) {
         _stackIndex = stackIndex;
         _stackTitle = title;
         _isAdvertisement = isAdvertisement;
         _layoutType = layoutType;
         _screenIndex = -1;
-        if (_trackerEnabled) {
-            _dispatchHandler.onDispatch(createFolioEvent(TrackEventType.FOLIO_ARTICLE_VIEW));
-        }
+        trackFolioEvent(viewType);
     }
 
     public synchronized void trackFolioContentView(int screenIndex) {
         _screenIndex = screenIndex;
-        if (_trackerEnabled) {
-            _dispatchHandler.onDispatch(createFolioEvent(TrackEventType.FOLIO_CONTENT_VIEW));
-        }
+        trackFolioEvent(TrackEventType.FOLIO_CONTENT_VIEW);
     }
 
     public synchronized void trackFolioEndOfArticleReached() {
+        trackFolioEvent(TrackEventType.FOLIO_END_OF_ARTICLE);
+    }
+
+    /** Sends an event carrying the current folio, article and screen, while tracking is enabled. */
+    private void trackFolioEvent(TrackEventType type) {
         if (_trackerEnabled) {
-            _dispatchHandler.onDispatch(createFolioEvent(TrackEventType.FOLIO_END_OF_ARTICLE));
+            _dispatchHandler.onDispatch(createFolioEvent(type));
         }
     }
 
@@ -447,10 +446,8 @@ public class TrackerService {
             event.currencyCode = Strings.isNullOrEmpty(priceCurrencyCode)
                     ? AnalyticsEventHelper.getCurrencyCodeFromFormattedPrice(price) : priceCurrencyCode;
         }
-        setPageVariables(event, screenId, stackId, stackTitle);
-        event.customVariables = new String[]{customVariable1, customVariable2, customVariable3, customVariable4,
-                customVariable5, customVariable6, customVariable7, customVariable8, customVariable9, customVariable10};
-        _dispatchHandler.onDispatch(event);
+        dispatchPageEvent(event, screenId, stackId, stackTitle, customVariable1, customVariable2, customVariable3, customVariable4,
+                customVariable5, customVariable6, customVariable7, customVariable8, customVariable9, customVariable10);
     }
 
     public void trackCustom(TrackEventType type, String productId, String folioId, String purchasePrice,
@@ -467,16 +464,16 @@ public class TrackerService {
         event.folioId = Strings.emptyToNull(folioId);
         event.folioName = event.folioId;
         event.price = Strings.emptyToNull(purchasePrice);
-        setPageVariables(event, screenId, stackId, stackTitle);
-        event.customVariables = new String[]{customVariable1, customVariable2, customVariable3, customVariable4,
-                customVariable5, customVariable6, customVariable7, customVariable8, customVariable9, customVariable10};
-        _dispatchHandler.onDispatch(event);
+        dispatchPageEvent(event, screenId, stackId, stackTitle, customVariable1, customVariable2, customVariable3, customVariable4,
+                customVariable5, customVariable6, customVariable7, customVariable8, customVariable9, customVariable10);
     }
 
-    private static void setPageVariables(TrackEvent event, String screenId, String stackId, String stackTitle) {
+    private void dispatchPageEvent(TrackEvent event, String screenId, String stackId, String stackTitle, String... customVariables) {
         event.screenId = Strings.emptyToNull(screenId);
         event.stackId = Strings.emptyToNull(stackId);
         event.stackTitle = Strings.emptyToNull(stackTitle);
+        event.customVariables = customVariables;
+        _dispatchHandler.onDispatch(event);
     }
 
     // ---------------------------------------------------------------- events

@@ -4,6 +4,7 @@ import com.adobe.dps.contentviewer.configuration.SettingsService;
 import com.adobe.dps.contentviewer.debug.log.DpsLog;
 import com.adobe.dps.contentviewer.debug.log.DpsLogCategory;
 import com.adobe.dps.contentviewer.entitlement.EntitlementService;
+import com.adobe.dps.contentviewer.foliomodel.SupportedOrientations;
 import com.adobe.dps.contentviewer.foliomodel.TargetDimension;
 import com.adobe.dps.contentviewer.library.operation.exceptions.ManifestRetrievalFailedException;
 import com.adobe.dps.contentviewer.library.operation.exceptions.MetadataRetrievalFailedException;
@@ -383,6 +384,11 @@ public class DistributionService {
             String targetDimension = parser.getAttributeValue(null, "targetDimension");
             if (targetDimension != null) {
                 descriptor.targetDimensions = TargetDimension.valueOf(targetDimension);
+            }
+            String orientation = parser.getAttributeValue(null, "orientation");
+            if (orientation != null) {
+                descriptor.orientations = "both".equals(orientation) ? SupportedOrientations.BOTH
+                        : SupportedOrientations.valueOf(orientation.toUpperCase(Locale.US) + "_ONLY");
             }
         } catch (ParseException e) {
             throw new XmlPullParserException("Bad date for folio " + descriptor.id + ": " + e.getMessage());

@@ -115,10 +115,6 @@ public class BitmapPool {
         }
     }
 
-    synchronized int getFreeBitmapCount() {
-        return _freeBitmaps.size();
-    }
-
     /**
      * Called when the last reference to a pooled bitmap is released.
      */

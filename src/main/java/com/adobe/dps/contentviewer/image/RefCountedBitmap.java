@@ -29,13 +29,6 @@ public class RefCountedBitmap {
         return _bitmap;
     }
 
-    /**
-     * The options the bitmap was decoded with; null when it was drawn rather than decoded.
-     */
-    public synchronized BitmapFactory.Options getOptions() {
-        return _options;
-    }
-
     public synchronized void setOptions(BitmapFactory.Options options) {
         _options = options;
     }
@@ -72,17 +65,6 @@ public class RefCountedBitmap {
 
     public synchronized int getRefCount() {
         return _refCount;
-    }
-
-    public synchronized boolean isReleased() {
-        return _refCount <= 0;
-    }
-
-    /**
-     * Bytes of pixel memory the bitmap holds.
-     */
-    public int getByteCount() {
-        return _bitmap.isRecycled() ? 0 : _bitmap.getByteCount();
     }
 
     protected void onLastRelease() {

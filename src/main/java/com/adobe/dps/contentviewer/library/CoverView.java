@@ -91,11 +91,6 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
         init(context, attrs);
     }
 
-    public CoverView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context, attrs);
-    }
-
     private void init(Context context, AttributeSet attrs) {
         ((MainApplication) context.getApplicationContext()).getApplicationGraph().inject(this);
         setOrientation(VERTICAL);

@@ -132,50 +132,18 @@ public class Article extends FolioPart<Article>
 		List<PropertyChange<Article>> changes = newChangeList();
 		synchronized (this)
 		{
-			if (descriptor.orientations != null)
-			{
-				addChange(changes, this, "orientations", _orientations, descriptor.orientations);
-				_orientations = descriptor.orientations;
-			}
-			if (descriptor.title != null)
-			{
-				addChange(changes, this, "title", _title, descriptor.title);
-				_title = descriptor.title;
-			}
-			if (descriptor.description != null)
-			{
-				addChange(changes, this, "description", _description, descriptor.description);
-				_description = descriptor.description;
-			}
-			if (descriptor.author != null)
-			{
-				addChange(changes, this, "author", _author, descriptor.author);
-				_author = descriptor.author;
-			}
-			if (descriptor.kicker != null)
-			{
-				addChange(changes, this, "kicker", _kicker, descriptor.kicker);
-				_kicker = descriptor.kicker;
-			}
-			if (descriptor.tocThumbnail != null)
-			{
-				addChange(changes, this, "tocThumbnail", _tocThumbnail, descriptor.tocThumbnail);
-				_tocThumbnail = descriptor.tocThumbnail;
-			}
+			_orientations = given(changes, "orientations", _orientations, descriptor.orientations);
+			_title = given(changes, "title", _title, descriptor.title);
+			_description = given(changes, "description", _description, descriptor.description);
+			_author = given(changes, "author", _author, descriptor.author);
+			_kicker = given(changes, "kicker", _kicker, descriptor.kicker);
+			_tocThumbnail = given(changes, "tocThumbnail", _tocThumbnail, descriptor.tocThumbnail);
 			if (descriptor.portraitThumbnail != null)
 				_portraitThumbnail = descriptor.portraitThumbnail;
 			if (descriptor.landscapeThumbnail != null)
 				_landscapeThumbnail = descriptor.landscapeThumbnail;
-			if (descriptor.isAdvertisement != null)
-			{
-				addChange(changes, this, "isAdvertisement", _isAdvertisement, descriptor.isAdvertisement);
-				_isAdvertisement = descriptor.isAdvertisement;
-			}
-			if (descriptor.hideFromToc != null)
-			{
-				addChange(changes, this, "hideFromToc", _hideFromToc, descriptor.hideFromToc);
-				_hideFromToc = descriptor.hideFromToc;
-			}
+			_isAdvertisement = given(changes, "isAdvertisement", _isAdvertisement, descriptor.isAdvertisement);
+			_hideFromToc = given(changes, "hideFromToc", _hideFromToc, descriptor.hideFromToc);
 			if (descriptor.hasPhoto != null)
 				_hasPhoto = descriptor.hasPhoto;
 			if (descriptor.hasVideo != null)
@@ -403,10 +371,7 @@ public class Article extends FolioPart<Article>
 			old = _scrollPosition;
 			_scrollPosition = position;
 		}
-		if (notify && !position.equals(old))
-		{
-			_scrollPositionChangedSignal.dispatch(new ChangeSignalMessage<ScrollPosition>(old, position, sender));
-		}
+		dispatchScrollPosition(_scrollPositionChangedSignal, old, position, sender, notify);
 	}
 
 	public Signal<ChangeSignalMessage<ScrollPosition>> getScrollPositionChangedSignal()
@@ -415,14 +380,8 @@ public class Article extends FolioPart<Article>
 	}
 
 	@Override
-	public void persist() throws SQLException
+	protected Dao<Article, String> dao() throws SQLException
 	{
-		getDao().createOrUpdate(this);
-	}
-
-	@Override
-	public void unpersist() throws SQLException
-	{
-		getDao().delete(this);
+		return getDao();
 	}
 }

@@ -6,6 +6,7 @@ import com.adobe.dps.contentviewer.library.operation.Operation;
 import com.adobe.dps.contentviewer.persistence.PersistenceManager;
 import com.adobe.dps.contentviewer.persistence.PostConstruct;
 import com.adobe.dps.contentviewer.persistence.datatypes.OperationType;
+import com.adobe.dps.contentviewer.signal.ChangeSignalMessage;
 import com.adobe.dps.contentviewer.signal.Signal;
 import com.adobe.dps.contentviewer.signal.SignalFactory;
 import com.adobe.dps.contentviewer.signal.collection.SignalingHashMap;
@@ -250,6 +251,20 @@ public abstract class ContentImpl<T> implements Content<T>, PostConstruct
 		}
 	}
 
+	/**
+	 * A value a descriptor may leave out: a given (non-null) value is taken and its change added to
+	 * the list; a missing one keeps the old value.
+	 */
+	protected <V> V given(List<PropertyChange<T>> changes, String propertyName, V oldValue, V newValue)
+	{
+		if (newValue == null)
+		{
+			return oldValue;
+		}
+		addChange(changes, self(), propertyName, oldValue, newValue);
+		return newValue;
+	}
+
 	protected List<PropertyChange<T>> newChangeList()
 	{
 		return new ArrayList<PropertyChange<T>>();
@@ -275,6 +290,18 @@ public abstract class ContentImpl<T> implements Content<T>, PostConstruct
 		List<PropertyChange<T>> changes = newChangeList();
 		addChange(changes, self(), propertyName, oldValue, newValue);
 		dispatchChanges(changes);
+	}
+
+	/**
+	 * Tells the listeners of a scroll position signal of a move, with its sender; nobody is told
+	 * when notify is false or the position did not change.
+	 */
+	protected static void dispatchScrollPosition(SignalFactory.SignalImpl<ChangeSignalMessage<ScrollPosition>> signal, ScrollPosition old, ScrollPosition position, Object sender, boolean notify)
+	{
+		if (notify && !position.equals(old))
+		{
+			signal.dispatch(new ChangeSignalMessage<ScrollPosition>(old, position, sender));
+		}
 	}
 
 	// ////////////////////////

@@ -179,134 +179,37 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 		boolean partsAdded;
 		synchronized (this)
 		{
-			if (descriptor.productId != null)
-			{
-				addChange(changes, this, "productId", _productId, descriptor.productId);
-				_productId = descriptor.productId;
-			}
-			if (descriptor.issueId != null)
-			{
-				addChange(changes, this, "issueId", _issueId, descriptor.issueId);
-				_issueId = descriptor.issueId;
-			}
-			if (descriptor.subpath != null)
-			{
-				addChange(changes, this, "subpath", _subpath, descriptor.subpath);
-				_subpath = descriptor.subpath;
-			}
-			if (descriptor.magazineTitle != null)
-			{
-				addChange(changes, this, "magazineTitle", _magazineTitle, descriptor.magazineTitle);
-				_magazineTitle = descriptor.magazineTitle;
-			}
-			if (descriptor.folioNumber != null)
-			{
-				addChange(changes, this, "folioNumber", _folioNumber, descriptor.folioNumber);
-				_folioNumber = descriptor.folioNumber;
-			}
-			if (descriptor.description != null)
-			{
-				addChange(changes, this, "description", _description, descriptor.description);
-				_description = descriptor.description;
-			}
-			if (descriptor.date != null)
-			{
-				addChange(changes, this, "date", _date, descriptor.date);
-				_date = descriptor.date;
-			}
-			if (descriptor.filter != null)
-			{
-				addChange(changes, this, "filter", _filter, descriptor.filter);
-				_filter = descriptor.filter;
-			}
-			if (descriptor.isFree != null)
-			{
-				addChange(changes, this, "isFree", _isFree, descriptor.isFree);
-				_isFree = descriptor.isFree;
-			}
-			if (descriptor.price != null)
-			{
-				addChange(changes, this, "price", _price, descriptor.price);
-				_price = descriptor.price;
-			}
-			if (descriptor.priceAmountMicros != null)
-			{
-				addChange(changes, this, "priceAmountMicros", _priceAmountMicros, descriptor.priceAmountMicros);
-				_priceAmountMicros = descriptor.priceAmountMicros;
-			}
-			if (descriptor.priceCurrencyCode != null)
-			{
-				addChange(changes, this, "priceCurrencyCode", _priceCurrencyCode, descriptor.priceCurrencyCode);
-				_priceCurrencyCode = descriptor.priceCurrencyCode;
-			}
-			if (descriptor.storeDescription != null)
-			{
-				addChange(changes, this, "storeDescription", _storeDescription, descriptor.storeDescription);
-				_storeDescription = descriptor.storeDescription;
-			}
-			if (descriptor.entitlementType != null)
-			{
-				addChange(changes, this, "entitlementType", _entitlementType, descriptor.entitlementType);
-				_entitlementType = descriptor.entitlementType;
-			}
-			if (descriptor.subscriberId != null)
-			{
-				addChange(changes, this, "subscriberId", _subscriberId, descriptor.subscriberId);
-				_subscriberId = descriptor.subscriberId;
-			}
-			if (descriptor.subscriberType != null)
-			{
-				addChange(changes, this, "subscriberType", _subscriberType, descriptor.subscriberType);
-				_subscriberType = descriptor.subscriberType;
-			}
-			if (descriptor.isInstantViewable != null)
-			{
-				addChange(changes, this, "isInstantViewable", _isInstantViewable, descriptor.isInstantViewable);
-				_isInstantViewable = descriptor.isInstantViewable;
-			}
-			if (descriptor.isRightBinding != null)
-			{
-				addChange(changes, this, "isRightBinding", _isRightBinding, descriptor.isRightBinding);
-				_isRightBinding = descriptor.isRightBinding;
-			}
-			if (descriptor.version != null)
-			{
-				addChange(changes, this, "currentServerVersion", _currentServerVersion, descriptor.version);
-				_currentServerVersion = descriptor.version;
-			}
-			if (descriptor.downloadSize != null)
-			{
-				addChange(changes, this, "downloadSize", _downloadSize, descriptor.downloadSize);
-				_downloadSize = descriptor.downloadSize;
-			}
-			if (descriptor.formatVersion != null)
-			{
-				addChange(changes, this, "formatVersion", _formatVersion, descriptor.formatVersion);
-				_formatVersion = descriptor.formatVersion;
-			}
-			if (descriptor.targetViewerVersion != null)
-			{
-				addChange(changes, this, "targetViewerVersion", _targetViewerVersion, descriptor.targetViewerVersion);
-				_targetViewerVersion = descriptor.targetViewerVersion;
-			}
-			if (descriptor.targetDimensions != null)
-			{
-				addChange(changes, this, "targetDimensions", _targetDimensions, descriptor.targetDimensions);
-				_targetDimensions = descriptor.targetDimensions;
-			}
-			if (descriptor.orientations != null)
-			{
-				addChange(changes, this, "supportedOrientations", _supportedOrientations, descriptor.orientations);
-				_supportedOrientations = descriptor.orientations;
-			}
+			_productId = given(changes, "productId", _productId, descriptor.productId);
+			_issueId = given(changes, "issueId", _issueId, descriptor.issueId);
+			_subpath = given(changes, "subpath", _subpath, descriptor.subpath);
+			_magazineTitle = given(changes, "magazineTitle", _magazineTitle, descriptor.magazineTitle);
+			_folioNumber = given(changes, "folioNumber", _folioNumber, descriptor.folioNumber);
+			_description = given(changes, "description", _description, descriptor.description);
+			_date = given(changes, "date", _date, descriptor.date);
+			_filter = given(changes, "filter", _filter, descriptor.filter);
+			_isFree = given(changes, "isFree", _isFree, descriptor.isFree);
+			_price = given(changes, "price", _price, descriptor.price);
+			_priceAmountMicros = given(changes, "priceAmountMicros", _priceAmountMicros, descriptor.priceAmountMicros);
+			_priceCurrencyCode = given(changes, "priceCurrencyCode", _priceCurrencyCode, descriptor.priceCurrencyCode);
+			_storeDescription = given(changes, "storeDescription", _storeDescription, descriptor.storeDescription);
+			_entitlementType = given(changes, "entitlementType", _entitlementType, descriptor.entitlementType);
+			_subscriberId = given(changes, "subscriberId", _subscriberId, descriptor.subscriberId);
+			_subscriberType = given(changes, "subscriberType", _subscriberType, descriptor.subscriberType);
+			_isInstantViewable = given(changes, "isInstantViewable", _isInstantViewable, descriptor.isInstantViewable);
+			_isRightBinding = given(changes, "isRightBinding", _isRightBinding, descriptor.isRightBinding);
+			_currentServerVersion = given(changes, "currentServerVersion", _currentServerVersion, descriptor.version);
+			_downloadSize = given(changes, "downloadSize", _downloadSize, descriptor.downloadSize);
+			_formatVersion = given(changes, "formatVersion", _formatVersion, descriptor.formatVersion);
+			_targetViewerVersion = given(changes, "targetViewerVersion", _targetViewerVersion, descriptor.targetViewerVersion);
+			_targetDimensions = given(changes, "targetDimensions", _targetDimensions, descriptor.targetDimensions);
+			_supportedOrientations = given(changes, "supportedOrientations", _supportedOrientations, descriptor.orientations);
 		}
 		partsAdded = addMissingArticles(descriptor.articleDescriptors);
 		if (descriptor instanceof DistributionService.ManifestDescriptor)
 		{
 			partsAdded |= updateSections(((DistributionService.ManifestDescriptor) descriptor).sectionDescriptors);
 		}
-		addDerivedChanges(changes, derivedBefore);
-		dispatchChanges(changes);
+		dispatchWithDerivedChanges(changes, derivedBefore);
 		return !changes.isEmpty() || partsAdded;
 	}
 
@@ -408,13 +311,17 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 		return state;
 	}
 
-	private void addDerivedChanges(List<PropertyChange<Folio>> changes, Map<String, Object> before)
+	/**
+	 * Adds the changes of the computed properties since before to the list, then dispatches it.
+	 */
+	private void dispatchWithDerivedChanges(List<PropertyChange<Folio>> changes, Map<String, Object> before)
 	{
 		Map<String, Object> after = derivedState();
 		for (Map.Entry<String, Object> entry : after.entrySet())
 		{
 			addChange(changes, this, entry.getKey(), before.get(entry.getKey()), entry.getValue());
 		}
+		dispatchChanges(changes);
 	}
 
 	// ////////////////////////
@@ -426,9 +333,7 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 	{
 		Map<String, Object> before = derivedState();
 		super.registerOperation(op);
-		List<PropertyChange<Folio>> changes = newChangeList();
-		addDerivedChanges(changes, before);
-		dispatchChanges(changes);
+		dispatchWithDerivedChanges(newChangeList(), before);
 	}
 
 	@Override
@@ -436,9 +341,7 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 	{
 		Map<String, Object> before = derivedState();
 		super.operationComplete(op);
-		List<PropertyChange<Folio>> changes = newChangeList();
-		addDerivedChanges(changes, before);
-		dispatchChanges(changes);
+		dispatchWithDerivedChanges(newChangeList(), before);
 	}
 
 	/**
@@ -455,12 +358,12 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 	// ////////////////////////
 
 	/**
-	 * The entitlement server granted this folio (a receipt still awaiting validation does not
-	 * count).
+	 * The folio has an entitlement type: granted by the entitlement server, or "UNSYNCED" when a
+	 * purchase's receipt could not be validated yet (FolioPurchase marks it entitled anyway).
 	 */
 	private synchronized boolean isEntitled()
 	{
-		return !Strings.isNullOrEmpty(_entitlementType) && !"UNSYNCED".equals(_entitlementType);
+		return !Strings.isNullOrEmpty(_entitlementType);
 	}
 
 	public boolean canDownload()
@@ -522,8 +425,7 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 		}
 		List<PropertyChange<Folio>> changes = newChangeList();
 		addChange(changes, this, "isViewable", old, viewable);
-		addDerivedChanges(changes, before);
-		dispatchChanges(changes);
+		dispatchWithDerivedChanges(changes, before);
 	}
 
 	@Override
@@ -531,9 +433,7 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 	{
 		Map<String, Object> before = derivedState();
 		super.setInstalled(key, installed);
-		List<PropertyChange<Folio>> changes = newChangeList();
-		addDerivedChanges(changes, before);
-		dispatchChanges(changes);
+		dispatchWithDerivedChanges(newChangeList(), before);
 	}
 
 	/**
@@ -570,8 +470,7 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 		}
 		List<PropertyChange<Folio>> changes = newChangeList();
 		addChange(changes, this, "isViewable", old, false);
-		addDerivedChanges(changes, before);
-		dispatchChanges(changes);
+		dispatchWithDerivedChanges(changes, before);
 	}
 
 	public void setDownloadEntitlementType(ModificationKey key, String downloadEntitlementType)
@@ -607,10 +506,7 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 			old = _scrollPosition;
 			_scrollPosition = position;
 		}
-		if (notify && !position.equals(old))
-		{
-			_scrollPositionChangedSignal.dispatch(new ChangeSignalMessage<ScrollPosition>(old, position, sender));
-		}
+		dispatchScrollPosition(_scrollPositionChangedSignal, old, position, sender, notify);
 	}
 
 	public Signal<ChangeSignalMessage<ScrollPosition>> getScrollPositionChangedSignal()

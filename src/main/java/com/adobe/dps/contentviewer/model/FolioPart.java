@@ -5,6 +5,7 @@ import com.adobe.dps.contentviewer.debug.log.DpsLogCategory;
 import com.adobe.dps.contentviewer.persistence.Persistable;
 import com.adobe.dps.contentviewer.persistence.datatypes.FolioPartType;
 import com.adobe.dps.contentviewer.utils.ModificationKey;
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
 
 import java.io.File;
@@ -145,5 +146,19 @@ public abstract class FolioPart<T> extends ContentImpl<T> implements Persistable
 		return root;
 	}
 
-	public abstract void unpersist() throws SQLException;
+	/**
+	 * The DAO of the concrete part class.
+	 */
+	protected abstract Dao<T, String> dao() throws SQLException;
+
+	@Override
+	public void persist() throws SQLException
+	{
+		dao().createOrUpdate(self());
+	}
+
+	public void unpersist() throws SQLException
+	{
+		dao().delete(self());
+	}
 }

@@ -33,14 +33,8 @@ public class OtherFolioPart extends FolioPart<OtherFolioPart>
 	}
 
 	@Override
-	public void persist() throws SQLException
+	protected Dao<OtherFolioPart, String> dao() throws SQLException
 	{
-		getDao().createOrUpdate(this);
-	}
-
-	@Override
-	public void unpersist() throws SQLException
-	{
-		getDao().delete(this);
+		return getDao();
 	}
 }

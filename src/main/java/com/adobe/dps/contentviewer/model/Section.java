@@ -53,14 +53,8 @@ public class Section extends FolioPart<Section> implements Comparable<Section>
 	}
 
 	@Override
-	public void persist() throws SQLException
+	protected Dao<Section, String> dao() throws SQLException
 	{
-		getDao().createOrUpdate(this);
-	}
-
-	@Override
-	public void unpersist() throws SQLException
-	{
-		getDao().delete(this);
+		return getDao();
 	}
 }

@@ -24,10 +24,6 @@ public abstract class PdfLibrary {
         _appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public boolean isInitialized() {
-        return _initialized;
-    }
-
     /**
      * @return the document for the path with one more reference, or null when the engine is
      *         unavailable

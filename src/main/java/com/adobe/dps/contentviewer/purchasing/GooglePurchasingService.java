@@ -32,12 +32,9 @@ public class GooglePurchasingService implements PurchasingService {
 	private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 	private static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
 	private static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
-
-	private final LoggingService _loggingService;
 	private IInAppBillingService _billingService = null;
 
 	public GooglePurchasingService(final LoggingService loggingService) {
-		_loggingService = loggingService;
 	}
 
 	private synchronized IInAppBillingService getBillingService() {

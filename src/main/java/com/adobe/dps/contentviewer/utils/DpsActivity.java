@@ -17,8 +17,7 @@ public class DpsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DpsLog.d(DpsLogCategory.ACTIVITY, "%s@%s - onCreate()", getClass().getSimpleName(), Integer.toHexString(hashCode()));
-        MainApplication.setCurrentActivity(this);
+        created(this);
     }
 
     @Override
@@ -30,8 +29,22 @@ public class DpsActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only clears the reference if no other activity has become current since.
-        if (MainApplication.getCurrentActivity() == this) {
+        destroyed(this);
+    }
+
+    /**
+     * Logs the creation of an activity and makes it current; DpsFragmentActivity shares it.
+     */
+    static void created(Activity activity) {
+        DpsLog.d(DpsLogCategory.ACTIVITY, "%s@%s - onCreate()", activity.getClass().getSimpleName(), Integer.toHexString(activity.hashCode()));
+        MainApplication.setCurrentActivity(activity);
+    }
+
+    /**
+     * Clears the current activity, but only if no other activity has become current since.
+     */
+    static void destroyed(Activity activity) {
+        if (MainApplication.getCurrentActivity() == activity) {
             MainApplication.setCurrentActivity(null);
         }
     }

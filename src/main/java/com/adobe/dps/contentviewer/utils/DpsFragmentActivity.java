@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.adobe.dps.contentviewer.MainApplication;
-import com.adobe.dps.contentviewer.debug.log.DpsLog;
-import com.adobe.dps.contentviewer.debug.log.DpsLogCategory;
 
 /**
  * Support-library twin of DpsActivity: keeps MainApplication's current activity up to date for
@@ -16,8 +14,7 @@ public class DpsFragmentActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DpsLog.d(DpsLogCategory.ACTIVITY, "%s@%s - onCreate()", getClass().getSimpleName(), Integer.toHexString(hashCode()));
-        MainApplication.setCurrentActivity(this);
+        DpsActivity.created(this);
     }
 
     @Override
@@ -29,8 +26,6 @@ public class DpsFragmentActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (MainApplication.getCurrentActivity() == this) {
-            MainApplication.setCurrentActivity(null);
-        }
+        DpsActivity.destroyed(this);
     }
 }

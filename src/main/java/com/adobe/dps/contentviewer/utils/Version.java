@@ -61,18 +61,6 @@ public final class Version implements Comparable<Version>, Serializable {
         return new Version(numbers[0], numbers[1], numbers[2]);
     }
 
-    public int getMajor() {
-        return _major;
-    }
-
-    public int getMinor() {
-        return _minor;
-    }
-
-    public int getPatch() {
-        return _patch;
-    }
-
     /**
      * "major.minor.patch", e.g. "32.5.0".
      */

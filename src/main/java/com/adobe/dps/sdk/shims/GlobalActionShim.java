@@ -46,10 +46,6 @@ public class GlobalActionShim extends SdkShim<LibraryModel> {
         return "Global";
     }
 
-    public LibraryModel getLibraryModel() {
-        return _libraryModel;
-    }
-
     @Override
     public Bundle objectToBundle(LibraryModel libraryModel) {
         Bundle bundle = new Bundle();

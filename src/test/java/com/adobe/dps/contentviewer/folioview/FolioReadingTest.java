@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -16,11 +18,14 @@ import android.webkit.WebView;
 
 import com.adobe.dps.contentviewer.AppHarness;
 import com.adobe.dps.contentviewer.LibraryActivity;
+import com.adobe.dps.contentviewer.MainApplication;
 import com.adobe.dps.contentviewer.R;
 import com.adobe.dps.contentviewer.content.AssetView;
 import com.adobe.dps.contentviewer.content.HtmlAssetView;
 import com.adobe.dps.contentviewer.content.delegates.IContentLifecycle;
 import com.adobe.dps.contentviewer.folioview.toc.TocListView;
+import com.adobe.dps.contentviewer.library.CoverView;
+import com.adobe.dps.contentviewer.library.model.LibraryModel;
 import com.adobe.dps.contentviewer.model.Folio;
 
 import org.junit.Test;
@@ -31,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -121,6 +128,82 @@ public class FolioReadingTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** From the start, a folio downloaded through the library opens on its first page and, reopened, where it was left. */
+    @Test
+    public void downloadedFolioOpensAndReopeningKeepsThePosition() throws Exception {
+        nativeGraphics();
+        File storage = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(storage, 100000, 100000, 100000);
+        AppHarness.setNetwork(ConnectivityManager.TYPE_WIFI, true);
+        AppHarness.startServer(FOLIO);
+        try {
+            ActivityController<LibraryActivity> libraryController = AppHarness.launch();
+            LibraryActivity library = libraryController.get();
+            library.signIn("reader@example.com", "reader");
+            Folio folio = null;
+            for (int i = 0; i < 100 && (folio == null || cover(library, folio) == null); i++) {
+                AppHarness.settle(100);
+                folio = MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class).getFolios().get("reader-folio");
+            }
+            assertNotNull("folio listed", folio);
+
+            // A tap on the cover downloads the folio; a tap on the installed folio's cover opens it.
+            cover(library, folio).performClick();
+            for (int i = 0; i < 300 && !(folio.isViewable() && folio.getCurrentStateChangingOperation() == null); i++) {
+                AppHarness.settle(100);
+            }
+            assertTrue("downloaded", folio.isViewable());
+            ActivityController<FolioActivity> controller = openFromCover(libraryController, folio);
+            View root = controller.get().getWindow().getDecorView();
+            assertFalse(controller.get().isFinishing());
+            assertEquals(IContentLifecycle.ReadyState.FULL, page(root, "photo/page1.png").getLifecycleDelegate().getReadyState());
+            // The finished background parse has left the folio's operations (the library page lists them by id).
+            assertTrue(folio.getCurrentOperations().keySet().toString(), folio.getCurrentOperations().isEmpty());
+
+            // Paged to the second article, closed with Up and reopened from the library, it opens there.
+            swipeLeft(controller.get());
+            swipeLeft(controller.get());
+            assertEquals(1, folio.getScrollPosition().getFocusIndex());
+            controller.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+            controller.pause().stop().destroy();
+            libraryController.restart().resume();
+            AppHarness.settle(300);
+
+            controller = openFromCover(libraryController, folio);
+            assertFalse(controller.get().isFinishing());
+            assertEquals(1, controller.get()._viewModel.getCurrentFolio().getScrollPosition().getFocusIndex());
+            assertEquals(IContentLifecycle.LifecycleState.IN_VIEW, find(controller.get().getWindow().getDecorView(),
+                    HtmlAssetView.class).get(0).getLifecycleDelegate().getLifecycleState());
+            controller.pause().stop().destroy();
+        } finally {
+            AppHarness.stopServer();
+        }
+    }
+
+    /** Taps the folio's cover and starts the FolioActivity it asks for. */
+    private static ActivityController<FolioActivity> openFromCover(ActivityController<LibraryActivity> library, Folio folio) throws Exception {
+        cover(library.get(), folio).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && !FolioActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("folio opened", next);
+        library.pause().stop();
+        ActivityController<FolioActivity> controller = Robolectric.buildActivity(FolioActivity.class, next).setup();
+        AppHarness.settle(1500);
+        return controller;
+    }
+
+    private static CoverView cover(LibraryActivity library, Folio folio) {
+        for (CoverView cover : find(library.getWindow().getDecorView(), CoverView.class)) {
+            if (cover.getFolio() == folio && cover.isShown()) {
+                return cover;
+            }
+        }
+        return null;
+    }
+
     /** Draws the window frame by frame for a second, as the display does, so animations run their course. */
     private static void frames(View root) throws Exception {
         android.graphics.Canvas canvas = new android.graphics.Canvas(
@@ -173,3 +256,4 @@ public class FolioReadingTest {
         return found;
     }
 }
+

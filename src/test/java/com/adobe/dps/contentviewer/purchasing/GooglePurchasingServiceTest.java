@@ -139,6 +139,7 @@ public class GooglePurchasingServiceTest {
 
         assertNull(purchase.getThrowable());
         assertEquals("UNSYNCED", cover.getFolio().getEntitlementType());
+        assertTrue(cover.getFolio().canDownload());
     }
 
     private CoverView awaitCover() throws Exception {

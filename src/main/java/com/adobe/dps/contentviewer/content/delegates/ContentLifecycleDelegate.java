@@ -21,7 +21,6 @@ import java.util.Set;
 public class ContentLifecycleDelegate implements IContentLifecycle {
 
     protected final IContent _content;
-    protected final LoadPriority.ContentType _contentType;
     protected volatile LifecycleState _state = LifecycleState.OUTSIDE;
     protected volatile boolean _isFocused = false;
     protected final Set<Object> _visibilityBlockers = new HashSet<Object>();
@@ -32,7 +31,6 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
 
     public ContentLifecycleDelegate(IContent content, LoadPriority.ContentType contentType, SignalFactory signalFactory) {
         _content = content;
-        _contentType = contentType;
         _readyToDisplaySignal = signalFactory.createSignal();
         _changingVisibilitySignal = signalFactory.createSignal();
     }
@@ -75,14 +73,6 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
     @Override
     public LifecycleState getLifecycleState() {
         return _state;
-    }
-
-    public LoadPriority.ContentType getContentType() {
-        return _contentType;
-    }
-
-    public boolean isFocused() {
-        return _isFocused;
     }
 
     @Override

@@ -2,21 +2,17 @@ package com.adobe.dps.contentviewer.content.overlays;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.FrameLayout;
 
-import com.adobe.dps.contentviewer.analytics.overlays.ITrackableOverlay;
 import com.adobe.dps.contentviewer.analytics.overlays.OverlayTracker;
 import com.adobe.dps.contentviewer.content.AssetView;
 import com.adobe.dps.contentviewer.content.LoadPriority;
 import com.adobe.dps.contentviewer.content.RendererFactory;
-import com.adobe.dps.contentviewer.content.delegates.IContentLifecycle;
 import com.adobe.dps.contentviewer.content.overlays.binding.OverlayBindingActionService;
 import com.adobe.dps.contentviewer.debug.log.DpsLog;
 import com.adobe.dps.contentviewer.debug.log.DpsLogCategory;
 import com.adobe.dps.contentviewer.foliomodel.Asset;
 import com.adobe.dps.contentviewer.foliomodel.ButtonOverlay;
 import com.adobe.dps.contentviewer.foliomodel.OnEventOverlayBinding;
-import com.adobe.dps.contentviewer.foliomodel.Overlay;
 import com.adobe.dps.contentviewer.foliomodel.parser.OverlayType;
 import com.adobe.dps.contentviewer.model.Article;
 import com.adobe.dps.contentviewer.model.Orientation;
@@ -28,24 +24,17 @@ import com.adobe.dps.contentviewer.utils.concurrent.ThreadUtils;
  * A button (or a hyperlink made into one): its normal image, its down image while pressed, and
  * on a tap the actions of its click bindings. Without images it is an invisible tappable area.
  */
-public class ButtonOverlayView extends FrameLayout implements IOverlayView, ITrackableOverlay {
+public class ButtonOverlayView extends FrameOverlayView<ButtonOverlay> {
 
-    private final Article _article;
-    private final ButtonOverlay _overlay;
     private final OverlayBindingActionService _bindingService;
-    private final OverlayTracker _tracker;
-    private final ForwardingOverlayLifecycleDelegate _lifecycleDelegate;
     private final AssetView _normalView;
     private final AssetView _downView;
 
     public ButtonOverlayView(Article article, ButtonOverlay overlay, IOverlayDataStore dataStore, Context context, Orientation orientation,
             OverlayBindingActionService bindingService, RendererFactory rendererFactory, SignalFactory signalFactory,
             ThreadUtils threadUtils, BitmapUtils bitmapUtils) {
-        super(context);
-        _article = article;
-        _overlay = overlay;
+        super(context, article, overlay, new OverlayTracker(overlay, article, OverlayType.BUTTON));
         _bindingService = bindingService;
-        _tracker = new OverlayTracker(overlay, article, OverlayType.BUTTON);
         _lifecycleDelegate = new ForwardingOverlayLifecycleDelegate(this, bindingService, false, 0, null, null, signalFactory);
 
         boolean portrait = orientation == Orientation.PORTRAIT;
@@ -97,41 +86,5 @@ public class ButtonOverlayView extends FrameLayout implements IOverlayView, ITra
                 _normalView.setVisibility(pressed ? View.INVISIBLE : View.VISIBLE);
             }
         }
-    }
-
-    @Override
-    public OverlayTracker getTracker() {
-        return _tracker;
-    }
-
-    @Override
-    public Overlay getData() {
-        return _overlay;
-    }
-
-    @Override
-    public Article getArticle() {
-        return _article;
-    }
-
-    @Override
-    public IContentLifecycle getLifecycleDelegate() {
-        return _lifecycleDelegate;
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public int getMemoryEstimate(IContentLifecycle.LifecycleState state) {
-        return _lifecycleDelegate.getMemoryEstimate(state);
-    }
-
-    @Override
-    public boolean setLayerType(int layerType) {
-        super.setLayerType(layerType, null);
-        return true;
     }
 }

@@ -9,7 +9,6 @@ import com.adobe.dps.contentviewer.signal.SignalFactory;
 import com.adobe.dps.contentviewer.utils.ActivityLifecycleService;
 import com.adobe.dps.contentviewer.utils.concurrent.ThreadUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -26,7 +25,7 @@ class ForwardingOverlayLifecycleDelegate extends OverlayLifecycleDelegate
      */
     static final Executor AUTO_START_EXECUTOR = Executors.newCachedThreadPool(ThreadUtils.getNamedThreadFactory("OverlayAutoStart"));
 
-    private final List<IContent> _children = new ArrayList<IContent>();
+    private final ContentGroup _children = new ContentGroup();
     private final Signal.Handler<IContent> _childReadyHandler = new Signal.Handler<IContent>() {
         @Override
         public void onDispatch(IContent data) {
@@ -49,13 +48,13 @@ class ForwardingOverlayLifecycleDelegate extends OverlayLifecycleDelegate
 
     List<IContent> getChildren()
     {
-        return _children;
+        return _children.getContents();
     }
 
     void updateReadyState()
     {
         ReadyState ready = ReadyState.FULL;
-        for (IContent child : _children) {
+        for (IContent child : _children.getContents()) {
             ReadyState childReady = child.getLifecycleDelegate().getReadyState();
             if (childReady.ordinal() < ready.ordinal()) {
                 ready = childReady;
@@ -68,80 +67,58 @@ class ForwardingOverlayLifecycleDelegate extends OverlayLifecycleDelegate
     public void onInView()
     {
         super.onInView();
-        for (IContent child : _children) {
-            child.getLifecycleDelegate().onInView();
-        }
+        _children.onInView();
     }
 
     @Override
     public void onNear(int direction, WindowLocation location)
     {
         super.onNear(direction, location);
-        for (IContent child : _children) {
-            child.getLifecycleDelegate().onNear(direction, location);
-        }
+        _children.onNear(direction, location);
     }
 
     @Override
     public void onFar(int direction, WindowLocation location)
     {
         super.onFar(direction, location);
-        for (IContent child : _children) {
-            child.getLifecycleDelegate().onFar(direction, location);
-        }
+        _children.onFar(direction, location);
     }
 
     @Override
     public void onOutside()
     {
         super.onOutside();
-        for (IContent child : _children) {
-            child.getLifecycleDelegate().onOutside();
-        }
+        _children.onOutside();
     }
 
     @Override
     public void onExitFar()
     {
         super.onExitFar();
-        for (IContent child : _children) {
-            child.getLifecycleDelegate().onExitFar();
-        }
+        _children.onExitFar();
     }
 
     @Override
     public void onFocus()
     {
         super.onFocus();
-        for (IContent child : _children) {
-            child.getLifecycleDelegate().onFocus();
-        }
+        _children.onFocus();
     }
 
     @Override
     public void onUnfocus()
     {
         super.onUnfocus();
-        for (IContent child : _children) {
-            child.getLifecycleDelegate().onUnfocus();
-        }
+        _children.onUnfocus();
     }
 
     int getMemoryEstimate(IContentLifecycle.LifecycleState state)
     {
-        int total = 0;
-        for (IContent child : _children) {
-            total += child.getMemoryEstimate(state);
-        }
-        return total;
+        return _children.getMemoryEstimate(state);
     }
 
     boolean setLayerType(int layerType)
     {
-        boolean result = true;
-        for (IContent child : _children) {
-            result &= child.setLayerType(layerType);
-        }
-        return result;
+        return _children.setLayerType(layerType);
     }
 }

@@ -3,9 +3,7 @@ package com.adobe.dps.contentviewer.content.overlays;
 import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
-import android.widget.FrameLayout;
 
-import com.adobe.dps.contentviewer.analytics.overlays.ITrackableOverlay;
 import com.adobe.dps.contentviewer.analytics.overlays.OverlayTracker;
 import com.adobe.dps.contentviewer.content.delegates.IContentLifecycle;
 import com.adobe.dps.contentviewer.content.overlays.binding.IOverlayActionTarget;
@@ -15,7 +13,6 @@ import com.adobe.dps.contentviewer.debug.log.DpsLogCategory;
 import com.adobe.dps.contentviewer.foliomodel.Dimension;
 import com.adobe.dps.contentviewer.foliomodel.MultiStateOverlay;
 import com.adobe.dps.contentviewer.foliomodel.OnEventOverlayBinding;
-import com.adobe.dps.contentviewer.foliomodel.Overlay;
 import com.adobe.dps.contentviewer.foliomodel.OverlayAction;
 import com.adobe.dps.contentviewer.foliomodel.parser.OverlayType;
 import com.adobe.dps.contentviewer.model.Article;
@@ -33,32 +30,25 @@ import java.util.List;
  * overlay's interval and stops on the last state after loopCount passes (never, when negative).
  * The state shown is kept in the data store, so a view built again shows it too.
  */
-public class MultiStateOverlayView extends FrameLayout implements IOverlayView, IOverlayActionTarget, ITrackableOverlay {
+public class MultiStateOverlayView extends FrameOverlayView<MultiStateOverlay> implements IOverlayActionTarget {
 
     /** Used when the overlay gives no positive slideshow interval. */
     static final int DEFAULT_SLIDESHOW_INTERVAL_MS = 1000;
 
-    private final Article _article;
-    private final MultiStateOverlay _overlay;
     private final IOverlayDataStore _dataStore;
     private final ThreadUtils _threadUtils;
     private final PlaySlideshowTaskFactory _slideshowTaskFactory;
-    private final OverlayTracker _tracker;
     private final List<StateView> _stateViews = new ArrayList<StateView>();
-    private final ForwardingOverlayLifecycleDelegate _lifecycleDelegate;
     private int _currentState = -1;
     private PlaySlideshowTask _slideshow = null;
 
     public MultiStateOverlayView(Article article, MultiStateOverlay overlay, IOverlayDataStore dataStore, Context context, Orientation orientation,
             OverlayFactory overlayFactory, ActivityLifecycleService activityLifecycleService, PlaySlideshowTaskFactory slideshowTaskFactory,
             SignalFactory signalFactory, ThreadUtils threadUtils, OverlayBindingActionService bindingService) {
-        super(context);
-        _article = article;
-        _overlay = overlay;
+        super(context, article, overlay, new OverlayTracker(overlay, article, OverlayType.MULTI_STATE));
         _dataStore = dataStore;
         _threadUtils = threadUtils;
         _slideshowTaskFactory = slideshowTaskFactory;
-        _tracker = new OverlayTracker(overlay, article, OverlayType.MULTI_STATE);
         _lifecycleDelegate = new ForwardingOverlayLifecycleDelegate(this, bindingService, overlay.autoStart, overlay.autoStartDelay,
                 ForwardingOverlayLifecycleDelegate.AUTO_START_EXECUTOR, activityLifecycleService, signalFactory) {
             @Override
@@ -242,42 +232,6 @@ public class MultiStateOverlayView extends FrameLayout implements IOverlayView, 
         if (_slideshow == task) {
             _slideshow = null;
         }
-    }
-
-    @Override
-    public OverlayTracker getTracker() {
-        return _tracker;
-    }
-
-    @Override
-    public Overlay getData() {
-        return _overlay;
-    }
-
-    @Override
-    public Article getArticle() {
-        return _article;
-    }
-
-    @Override
-    public IContentLifecycle getLifecycleDelegate() {
-        return _lifecycleDelegate;
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public int getMemoryEstimate(IContentLifecycle.LifecycleState state) {
-        return _lifecycleDelegate.getMemoryEstimate(state);
-    }
-
-    @Override
-    public boolean setLayerType(int layerType) {
-        super.setLayerType(layerType, null);
-        return true;
     }
 
     /**

@@ -15,7 +15,6 @@ import com.adobe.dps.contentviewer.foliomodel.Dimension;
 import com.adobe.dps.contentviewer.foliomodel.Overlay;
 import com.adobe.dps.contentviewer.foliomodel.Tile;
 import com.adobe.dps.contentviewer.folioview.controller.FolioViewUtils;
-import com.adobe.dps.contentviewer.folioview.controller.WindowLocation;
 import com.adobe.dps.contentviewer.model.Article;
 import com.adobe.dps.contentviewer.model.Orientation;
 import com.adobe.dps.contentviewer.signal.Signal;
@@ -34,76 +33,16 @@ public class OverlayPageView extends OverlayLayout implements IContent, OnImmedi
 
     private final IContent _page;
     private final List<IOverlayView> _overlays = new ArrayList<IOverlayView>();
+    /** The page, then its overlays. */
+    private final ContentGroup _contents = new ContentGroup();
     private final ContentLifecycleDelegate _lifecycleDelegate;
 
     OverlayPageView(Context context, IContent page, Dimension pageSize, SignalFactory signalFactory) {
         super(context, pageSize);
         _page = page;
         addOverlayView(page.getView(), null);
-        _lifecycleDelegate = new ContentLifecycleDelegate(this, LoadPriority.ContentType.TILE_FOREGROUND, signalFactory) {
-            @Override
-            public void onInView() {
-                super.onInView();
-                _page.getLifecycleDelegate().onInView();
-                for (IOverlayView overlay : _overlays) {
-                    overlay.getLifecycleDelegate().onInView();
-                }
-            }
-
-            @Override
-            public void onNear(int pageNumber, WindowLocation location) {
-                super.onNear(pageNumber, location);
-                _page.getLifecycleDelegate().onNear(pageNumber, location);
-                for (IOverlayView overlay : _overlays) {
-                    overlay.getLifecycleDelegate().onNear(pageNumber, location);
-                }
-            }
-
-            @Override
-            public void onFar(int pageNumber, WindowLocation location) {
-                super.onFar(pageNumber, location);
-                _page.getLifecycleDelegate().onFar(pageNumber, location);
-                for (IOverlayView overlay : _overlays) {
-                    overlay.getLifecycleDelegate().onFar(pageNumber, location);
-                }
-            }
-
-            @Override
-            public void onOutside() {
-                super.onOutside();
-                _page.getLifecycleDelegate().onOutside();
-                for (IOverlayView overlay : _overlays) {
-                    overlay.getLifecycleDelegate().onOutside();
-                }
-            }
-
-            @Override
-            public void onExitFar() {
-                super.onExitFar();
-                _page.getLifecycleDelegate().onExitFar();
-                for (IOverlayView overlay : _overlays) {
-                    overlay.getLifecycleDelegate().onExitFar();
-                }
-            }
-
-            @Override
-            public void onFocus() {
-                super.onFocus();
-                _page.getLifecycleDelegate().onFocus();
-                for (IOverlayView overlay : _overlays) {
-                    overlay.getLifecycleDelegate().onFocus();
-                }
-            }
-
-            @Override
-            public void onUnfocus() {
-                super.onUnfocus();
-                _page.getLifecycleDelegate().onUnfocus();
-                for (IOverlayView overlay : _overlays) {
-                    overlay.getLifecycleDelegate().onUnfocus();
-                }
-            }
-        };
+        _contents.add(page);
+        _lifecycleDelegate = new ContentGroup.LifecycleDelegate(this, LoadPriority.ContentType.TILE_FOREGROUND, signalFactory, _contents);
         _lifecycleDelegate.setReadyState(page.getLifecycleDelegate().getReadyState());
         page.getLifecycleDelegate().addReadyToDisplayHandler(new Signal.Handler<IContent>() {
             @Override
@@ -115,6 +54,7 @@ public class OverlayPageView extends OverlayLayout implements IContent, OnImmedi
 
     void addOverlay(IOverlayView overlay, Rect boundsInPage) {
         _overlays.add(overlay);
+        _contents.add(overlay);
         addOverlayView(overlay.getView(), boundsInPage);
     }
 
@@ -138,42 +78,28 @@ public class OverlayPageView extends OverlayLayout implements IContent, OnImmedi
 
     @Override
     public int getMemoryEstimate(IContentLifecycle.LifecycleState state) {
-        int total = _page.getMemoryEstimate(state);
-        for (IOverlayView overlay : _overlays) {
-            total += overlay.getMemoryEstimate(state);
-        }
-        return total;
+        return _contents.getMemoryEstimate(state);
     }
 
     @Override
     public boolean setLayerType(int layerType) {
-        boolean result = _page.setLayerType(layerType);
-        for (IOverlayView overlay : _overlays) {
-            result &= overlay.setLayerType(layerType);
-        }
-        return result;
+        return _contents.setLayerType(layerType);
     }
 
     @Override
     public void onImmediateScreenEnter() {
-        if (_page instanceof OnImmediateScreenChangeListener) {
-            ((OnImmediateScreenChangeListener) _page).onImmediateScreenEnter();
-        }
-        for (IOverlayView overlay : _overlays) {
-            if (overlay instanceof OnImmediateScreenChangeListener) {
-                ((OnImmediateScreenChangeListener) overlay).onImmediateScreenEnter();
+        for (IContent content : _contents.getContents()) {
+            if (content instanceof OnImmediateScreenChangeListener) {
+                ((OnImmediateScreenChangeListener) content).onImmediateScreenEnter();
             }
         }
     }
 
     @Override
     public void onImmediateScreenExit() {
-        if (_page instanceof OnImmediateScreenChangeListener) {
-            ((OnImmediateScreenChangeListener) _page).onImmediateScreenExit();
-        }
-        for (IOverlayView overlay : _overlays) {
-            if (overlay instanceof OnImmediateScreenChangeListener) {
-                ((OnImmediateScreenChangeListener) overlay).onImmediateScreenExit();
+        for (IContent content : _contents.getContents()) {
+            if (content instanceof OnImmediateScreenChangeListener) {
+                ((OnImmediateScreenChangeListener) content).onImmediateScreenExit();
             }
         }
     }

@@ -2,13 +2,10 @@ package com.adobe.dps.contentviewer.content.overlays;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import com.adobe.dps.contentviewer.MainApplication;
 import com.adobe.dps.contentviewer.analytics.overlays.ITrackableOverlay;
 import com.adobe.dps.contentviewer.analytics.overlays.OverlayTracker;
-import com.adobe.dps.contentviewer.content.delegates.IContentLifecycle;
 import com.adobe.dps.contentviewer.debug.log.DpsLog;
 import com.adobe.dps.contentviewer.debug.log.DpsLogCategory;
 import com.adobe.dps.contentviewer.foliomodel.Dimension;
@@ -29,7 +26,7 @@ import javax.inject.Inject;
  * frame's child overlays, whose bounds are relative to the content area; it is scaled like the
  * frame itself.
  */
-public class ScrollableFrameOverlayView extends FrameLayout implements IOverlayView, ITrackableOverlay {
+public class ScrollableFrameOverlayView extends FrameOverlayView<ScrollableFrameOverlay> {
 
     @Inject
     OverlayFactory _overlayFactory;
@@ -38,22 +35,15 @@ public class ScrollableFrameOverlayView extends FrameLayout implements IOverlayV
     @Inject
     ViewFactory _viewFactory;
 
-    private final Article _article;
-    private final ScrollableFrameOverlay _overlay;
     private final Rect _bounds;
     private final Dimension _contentSize;
     private final ScrollView2D _scrollView;
     private final OverlayLayout _content;
-    private final OverlayTracker _tracker;
-    private final ForwardingOverlayLifecycleDelegate _lifecycleDelegate;
 
     public ScrollableFrameOverlayView(Context context, Article article, ScrollableFrameOverlay overlay, Orientation orientation, SignalFactory signalFactory) {
-        super(context);
+        super(context, article, overlay, new OverlayTracker(overlay, article, OverlayType.SCROLLABLE_FRAME));
         // The factory and view helpers come from the application graph.
         MainApplication.getApplication().getApplicationGraph().inject(this);
-        _article = article;
-        _overlay = overlay;
-        _tracker = new OverlayTracker(overlay, article, OverlayType.SCROLLABLE_FRAME);
         _lifecycleDelegate = new ForwardingOverlayLifecycleDelegate(this, null, false, 0, null, null, signalFactory);
         _bounds = _folioViewUtils.getCurrentOverlayBounds(overlay, orientation);
         _contentSize = overlay.contentSize != null ? overlay.contentSize
@@ -108,41 +98,5 @@ public class ScrollableFrameOverlayView extends FrameLayout implements IOverlayV
 
     public ScrollView2D getScrollView() {
         return _scrollView;
-    }
-
-    @Override
-    public OverlayTracker getTracker() {
-        return _tracker;
-    }
-
-    @Override
-    public Overlay getData() {
-        return _overlay;
-    }
-
-    @Override
-    public Article getArticle() {
-        return _article;
-    }
-
-    @Override
-    public IContentLifecycle getLifecycleDelegate() {
-        return _lifecycleDelegate;
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public int getMemoryEstimate(IContentLifecycle.LifecycleState state) {
-        return _lifecycleDelegate.getMemoryEstimate(state);
-    }
-
-    @Override
-    public boolean setLayerType(int layerType) {
-        super.setLayerType(layerType, null);
-        return true;
     }
 }

@@ -16,13 +16,11 @@ import com.adobe.dps.contentviewer.debug.log.DpsLogCategory;
 import com.adobe.dps.contentviewer.foliomodel.MultiStateOverlay;
 import com.adobe.dps.contentviewer.foliomodel.Overlay;
 import com.adobe.dps.contentviewer.folioview.controller.FolioViewUtils;
-import com.adobe.dps.contentviewer.folioview.controller.WindowLocation;
 import com.adobe.dps.contentviewer.model.Article;
 import com.adobe.dps.contentviewer.model.Orientation;
 import com.adobe.dps.contentviewer.signal.SignalFactory;
 import com.adobe.dps.contentviewer.utils.concurrent.ThreadUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,7 +30,7 @@ import java.util.List;
 public class StateView extends OverlayLayout implements IContent {
 
     private final MultiStateOverlay.State _state;
-    private final List<IContent> _children = new ArrayList<IContent>();
+    private final ContentGroup _children = new ContentGroup();
     private final ContentLifecycleDelegate _lifecycleDelegate;
     private final ContentReadyHandler _readyHandler;
 
@@ -55,65 +53,9 @@ public class StateView extends OverlayLayout implements IContent {
             addOverlayView(child.getView(), bounds);
         }
 
-        _lifecycleDelegate = new ContentLifecycleDelegate(this, LoadPriority.ContentType.OVERLAY, signalFactory) {
-            @Override
-            public void onInView() {
-                super.onInView();
-                for (IContent child : _children) {
-                    child.getLifecycleDelegate().onInView();
-                }
-            }
+        _lifecycleDelegate = new ContentGroup.LifecycleDelegate(this, LoadPriority.ContentType.OVERLAY, signalFactory, _children);
 
-            @Override
-            public void onNear(int pageNumber, WindowLocation location) {
-                super.onNear(pageNumber, location);
-                for (IContent child : _children) {
-                    child.getLifecycleDelegate().onNear(pageNumber, location);
-                }
-            }
-
-            @Override
-            public void onFar(int pageNumber, WindowLocation location) {
-                super.onFar(pageNumber, location);
-                for (IContent child : _children) {
-                    child.getLifecycleDelegate().onFar(pageNumber, location);
-                }
-            }
-
-            @Override
-            public void onOutside() {
-                super.onOutside();
-                for (IContent child : _children) {
-                    child.getLifecycleDelegate().onOutside();
-                }
-            }
-
-            @Override
-            public void onExitFar() {
-                super.onExitFar();
-                for (IContent child : _children) {
-                    child.getLifecycleDelegate().onExitFar();
-                }
-            }
-
-            @Override
-            public void onFocus() {
-                super.onFocus();
-                for (IContent child : _children) {
-                    child.getLifecycleDelegate().onFocus();
-                }
-            }
-
-            @Override
-            public void onUnfocus() {
-                super.onUnfocus();
-                for (IContent child : _children) {
-                    child.getLifecycleDelegate().onUnfocus();
-                }
-            }
-        };
-
-        _readyHandler = new ContentReadyHandler(state.id, _children, new ContentReadyHandler.ContentReadyListener() {
+        _readyHandler = new ContentReadyHandler(state.id, _children.getContents(), new ContentReadyHandler.ContentReadyListener() {
             @Override
             public void onShowContent(Object layoutKey) {
                 _lifecycleDelegate.setReadyState(IContentLifecycle.ReadyState.FULL);
@@ -131,7 +73,7 @@ public class StateView extends OverlayLayout implements IContent {
     }
 
     List<IContent> getChildren() {
-        return _children;
+        return _children.getContents();
     }
 
     @Override
@@ -146,11 +88,7 @@ public class StateView extends OverlayLayout implements IContent {
 
     @Override
     public int getMemoryEstimate(IContentLifecycle.LifecycleState state) {
-        int total = 0;
-        for (IContent child : _children) {
-            total += child.getMemoryEstimate(state);
-        }
-        return total;
+        return _children.getMemoryEstimate(state);
     }
 
     @Override

@@ -6,11 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.MediaController;
 
-import com.adobe.dps.contentviewer.analytics.overlays.ITrackableOverlay;
-import com.adobe.dps.contentviewer.analytics.overlays.OverlayTracker;
 import com.adobe.dps.contentviewer.content.delegates.IContentLifecycle;
 import com.adobe.dps.contentviewer.content.overlays.binding.IOverlayActionTarget;
 import com.adobe.dps.contentviewer.content.overlays.binding.OverlayBindingActionService;
@@ -19,7 +16,6 @@ import com.adobe.dps.contentviewer.debug.log.DpsLogCategory;
 import com.adobe.dps.contentviewer.folioview.model.ContentViewModel.DispatchChange;
 import com.adobe.dps.contentviewer.folioview.model.VideoOverlayViewModel;
 import com.adobe.dps.contentviewer.foliomodel.OnEventOverlayBinding;
-import com.adobe.dps.contentviewer.foliomodel.Overlay;
 import com.adobe.dps.contentviewer.foliomodel.OverlayAction;
 import com.adobe.dps.contentviewer.foliomodel.VideoOverlay;
 import com.adobe.dps.contentviewer.model.Article;
@@ -32,13 +28,10 @@ import com.adobe.dps.contentviewer.utils.ActivityLifecycleService;
  * them (a tap toggles playback otherwise). Position and play state live in the overlay's view
  * model, so a view built again resumes where the last one was.
  */
-public class VideoOverlayView extends FrameLayout implements IOverlayView, IOverlayActionTarget, ITrackableOverlay {
+public class VideoOverlayView extends FrameOverlayView<VideoOverlay> implements IOverlayActionTarget {
 
-    private final Article _article;
     private final VideoOverlayViewModel _viewModel;
-    private final VideoOverlay _overlay;
     private final CustomVideoView _videoView;
-    private final ForwardingOverlayLifecycleDelegate _lifecycleDelegate;
     private final Handler _uiHandler = new Handler(Looper.getMainLooper());
     private boolean _loaded = false;
     private boolean _prepared = false;
@@ -47,10 +40,8 @@ public class VideoOverlayView extends FrameLayout implements IOverlayView, IOver
 
     public VideoOverlayView(Context context, Article article, VideoOverlayViewModel viewModel, Orientation orientation,
             OverlayBindingActionService bindingService, ActivityLifecycleService activityLifecycleService, SignalFactory signalFactory) {
-        super(context);
-        _article = article;
+        super(context, article, viewModel.model, viewModel.getTracker());
         _viewModel = viewModel;
-        _overlay = viewModel.model;
         _videoView = new CustomVideoView(context);
         addView(_videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         if (_overlay.contentDescriptionForAutomation != null) {
@@ -244,41 +235,5 @@ public class VideoOverlayView extends FrameLayout implements IOverlayView, IOver
 
     public VideoOverlayViewModel getViewModel() {
         return _viewModel;
-    }
-
-    @Override
-    public OverlayTracker getTracker() {
-        return _viewModel.getTracker();
-    }
-
-    @Override
-    public Overlay getData() {
-        return _overlay;
-    }
-
-    @Override
-    public Article getArticle() {
-        return _article;
-    }
-
-    @Override
-    public IContentLifecycle getLifecycleDelegate() {
-        return _lifecycleDelegate;
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public int getMemoryEstimate(IContentLifecycle.LifecycleState state) {
-        return 0;
-    }
-
-    @Override
-    public boolean setLayerType(int layerType) {
-        super.setLayerType(layerType, null);
-        return true;
     }
 }

@@ -214,14 +214,6 @@ public class ArticleContentViewController {
         return true;
     }
 
-    int getMemoryEstimate(IContentLifecycle.LifecycleState state) {
-        int total = 0;
-        for (IContent page : _pages) {
-            total += page.getMemoryEstimate(state);
-        }
-        return total;
-    }
-
     void setContentLifecycle(WindowLocation window, IContentLifecycle.LifecycleState state) {
         _window = window;
         _state = state;

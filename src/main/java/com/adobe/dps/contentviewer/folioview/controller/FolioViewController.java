@@ -35,7 +35,6 @@ import javax.inject.Inject;
 public class FolioViewController implements MemoryManager.Listener {
 
     private final Folio _folio;
-    private final FolioViewUtils _folioViewUtils;
     private final MemoryManager _memoryManager;
     private final ThreadUtils _threadUtils;
     private final FolioDrawerLayout _drawerLayout;
@@ -71,10 +70,9 @@ public class FolioViewController implements MemoryManager.Listener {
     };
 
     FolioViewController(Folio folio, Activity activity, ViewControllerFactory controllerFactory, ViewFactory viewFactory,
-            FolioViewUtils folioViewUtils, MemoryManager memoryManager, ThreadUtils threadUtils) {
+            MemoryManager memoryManager, ThreadUtils threadUtils) {
         MainApplication.getApplication().getApplicationGraph().inject(this);
         _folio = folio;
-                _folioViewUtils = folioViewUtils;
         _memoryManager = memoryManager;
         _threadUtils = threadUtils;
 
@@ -127,10 +125,6 @@ public class FolioViewController implements MemoryManager.Listener {
 
     public View getView() {
         return _drawerLayout;
-    }
-
-    public int getFocusIndex() {
-        return _focusIndex;
     }
 
     /**

@@ -46,8 +46,6 @@ public class NavigationController {
     }
 
     public static enum SetFolioPositionOptions {
-        /** The article keeps the page it was left on. */
-        KEEP_ARTICLE_POSITION,
         /** The article opens at its beginning (its last page when right-bound horizontal). */
         RESET_ARTICLE_POSITION
     }

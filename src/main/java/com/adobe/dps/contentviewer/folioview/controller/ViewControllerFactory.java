@@ -51,7 +51,7 @@ public class ViewControllerFactory {
     }
 
     public FolioViewController createFolioController(Folio folio, Activity activity) {
-        return new FolioViewController(folio, activity, this, _viewFactory, _folioViewUtils, _memoryManager, _threadUtils);
+        return new FolioViewController(folio, activity, this, _viewFactory, _memoryManager, _threadUtils);
     }
 
     public ArticleViewController createArticleViewController(Article article, int index, Context context,

@@ -6,17 +6,7 @@ package com.adobe.dps.contentviewer.folioview.controller;
  */
 public class WindowSize {
 
-    public static final int DEFAULT_VERTICAL_SLICES = 3;
-
-    private int _verticalSlices;
-
-    public WindowSize() {
-        this(DEFAULT_VERTICAL_SLICES);
-    }
-
-    public WindowSize(int verticalSlices) {
-        _verticalSlices = verticalSlices;
-    }
+    private int _verticalSlices = 3;
 
     public void consumeVerticalSlice() {
         if (_verticalSlices > 0) {
@@ -26,9 +16,5 @@ public class WindowSize {
 
     public boolean hasVerticalSlices() {
         return _verticalSlices > 0;
-    }
-
-    public int getVerticalSlices() {
-        return _verticalSlices;
     }
 }

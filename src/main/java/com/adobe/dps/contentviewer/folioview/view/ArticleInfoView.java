@@ -18,12 +18,6 @@ public class ArticleInfoView extends LinearLayout {
 
     private TextView _titleView;
     private ProgressBar _progressBar;
-    private Article _article = null;
-
-    public ArticleInfoView(Context context) {
-        super(context);
-        init();
-    }
 
     public ArticleInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,12 +38,7 @@ public class ArticleInfoView extends LinearLayout {
     }
 
     public void setArticle(Article article) {
-        _article = article;
         _titleView.setText(article == null || article.getTitle() == null ? "" : article.getTitle());
-    }
-
-    public Article getArticle() {
-        return _article;
     }
 
     public void setDistanceFromFocusArticle(int distance) {
@@ -61,6 +50,5 @@ public class ArticleInfoView extends LinearLayout {
      */
     public void removeContent() {
         removeAllViews();
-        _article = null;
     }
 }

@@ -25,16 +25,8 @@ public class FolioDrawerLayout extends DrawerLayout {
     private DpsDrawerListener _dpsDrawerListener = null;
     private DrawerListener _forwarder = null;
 
-    public FolioDrawerLayout(Context context) {
-        super(context);
-    }
-
     public FolioDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FolioDrawerLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

@@ -90,10 +90,6 @@ public class ScrollView2D extends FrameLayout implements OnGestureListener {
     private int _pendingPageX = -1;
     private int _pendingPageY = -1;
 
-    public ScrollView2D(Context context) {
-        this(context, null);
-    }
-
     public ScrollView2D(Context context, AttributeSet attrs) {
         super(context, attrs);
         _scroller = new Scroller(context);
@@ -156,10 +152,6 @@ public class ScrollView2D extends FrameLayout implements OnGestureListener {
 
     // ---- scale ----
 
-    public float getScale() {
-        return _scale;
-    }
-
     public void setScaleToDefault() {
         setScale(_defaultScale);
     }
@@ -217,14 +209,6 @@ public class ScrollView2D extends FrameLayout implements OnGestureListener {
 
     public void scrollToScaledPosition(int x, int y) {
         scrollTo(Math.round(x * _scale), Math.round(y * _scale));
-    }
-
-    public int getCurrentPageX() {
-        return _restPageX;
-    }
-
-    public int getCurrentPageY() {
-        return _restPageY;
     }
 
     /**

@@ -12,7 +12,6 @@ import com.adobe.dps.contentviewer.model.Folio;
 import com.adobe.dps.contentviewer.model.FolioPart;
 import com.adobe.dps.contentviewer.model.Section;
 import com.adobe.dps.contentviewer.persistence.Persistable;
-import com.adobe.dps.contentviewer.utils.FileUtils;
 import com.adobe.dps.contentviewer.utils.HttpUtils;
 import com.adobe.dps.contentviewer.utils.NetworkUtils;
 import com.j256.ormlite.dao.Dao;
@@ -78,7 +77,6 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
 
     @Inject DistributionService _distributionService;
     @Inject HttpUtils _httpUtils;
-    @Inject FileUtils _fileUtils;
     @Inject NetworkUtils _networkUtils;
     @Inject OperationFactory _operationFactory;
 

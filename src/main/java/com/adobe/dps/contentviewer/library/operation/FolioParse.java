@@ -63,7 +63,12 @@ public class FolioParse extends Operation< FolioParse.Progress >
         _isDeterminate = true;
         _folio = folio;
         _currentArticleIndex = firstArticleToParse;
+    }
 
+    @Override
+    public void postConstruct()
+    {
+        super.postConstruct();
         setOwner( _folio );
     }
 

@@ -26,16 +26,9 @@ import java.util.zip.ZipFile;
 public class PartDownload extends Operation<PartDownload.Progress> {
 
     /**
-     * The part being installed and whether it is installed yet.
+     * The progress type of the operation (which reports none); FolioParse names it.
      */
     public static final class Progress {
-        private final FolioPart<?> _part;
-        private final boolean _installed;
-
-        Progress(FolioPart<?> part, boolean installed) {
-            _part = part;
-            _installed = installed;
-        }
     }
 
     private final FolioPart<?> _part;
@@ -66,7 +59,6 @@ public class PartDownload extends Operation<PartDownload.Progress> {
             throw new PartDownloadException(ViewerExceptionCode.INTERNAL_FILESYSTEM_EXCEPTION, "No section file to install " + _part + " from");
         }
         Folio folio = _part.getFolio();
-        updateProgress(new Progress(_part, false));
         try {
             extract(_archive, folio.getRoot(), _part.getId() + "/", null);
         } catch (ZipException e) {
@@ -77,7 +69,6 @@ public class PartDownload extends Operation<PartDownload.Progress> {
         checkForInterruption();
         _part.setInstalledVersion(_key, folio.getCurrentServerVersion());
         _part.setInstalled(_key, true);
-        updateProgress(new Progress(_part, true));
         DpsLog.d(DpsLogCategory.DOWNLOAD, "Installed %s", _part);
     }
 

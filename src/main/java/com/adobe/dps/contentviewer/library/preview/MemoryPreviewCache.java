@@ -58,8 +58,4 @@ public class MemoryPreviewCache implements PreviewCache {
         }
         DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[Memory Preview Cache] trimmed %d previews, %d left", dropped, _previews.size());
     }
-
-    synchronized int size() {
-        return _previews.size();
-    }
 }

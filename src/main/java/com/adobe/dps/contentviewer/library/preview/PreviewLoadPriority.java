@@ -65,9 +65,5 @@ public class PreviewLoadPriority implements Comparable<PreviewLoadPriority> {
         public PreviewLoadPriority generate() {
             return new PreviewLoadPriority(_reason, _sequence.incrementAndGet());
         }
-
-        public LoadReason getReason() {
-            return _reason;
-        }
     }
 }

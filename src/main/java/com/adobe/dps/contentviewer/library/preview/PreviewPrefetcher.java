@@ -76,10 +76,6 @@ public class PreviewPrefetcher {
         }
     }
 
-    public boolean isCancelled() {
-        return _cancelled;
-    }
-
     private void prefetch() {
         List<Folio> folios;
         synchronized (_folios) {

@@ -131,10 +131,6 @@ public class RequestFulfiller {
         }
     }
 
-    public synchronized boolean isFinished() {
-        return _finished;
-    }
-
     private void loadFromDisk() {
         RefCountedBitmap bitmap = null;
         try {

@@ -3,11 +3,7 @@ package com.adobe.dps.contentviewer.persistence.datatypes;
 import com.adobe.dps.contentviewer.model.FolioPart;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.FieldType;
-import com.j256.ormlite.field.SqlType;
-import com.j256.ormlite.field.types.BaseDataType;
-import com.j256.ormlite.support.DatabaseResults;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 
@@ -16,7 +12,7 @@ import java.sql.SQLException;
  * up through the static {@code getDao()} of the field's declared part class, so the shared object
  * cache hands back the same instance everywhere.
  */
-public class FolioPartType extends BaseDataType
+public class FolioPartType extends IdReferenceType
 {
 	private static final FolioPartType SINGLETON = new FolioPartType();
 
@@ -27,25 +23,7 @@ public class FolioPartType extends BaseDataType
 
 	private FolioPartType()
 	{
-		super(SqlType.STRING, new Class<?>[] { FolioPart.class });
-	}
-
-	@Override
-	public boolean isValidForField(Field field)
-	{
-		return FolioPart.class.isAssignableFrom(field.getType());
-	}
-
-	@Override
-	public Object parseDefaultString(FieldType fieldType, String defaultStr)
-	{
-		return defaultStr;
-	}
-
-	@Override
-	public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) throws SQLException
-	{
-		return results.getString(columnPos);
+		super(FolioPart.class);
 	}
 
 	@Override

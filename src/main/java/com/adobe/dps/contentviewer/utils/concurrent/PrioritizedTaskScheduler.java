@@ -63,14 +63,6 @@ public class PrioritizedTaskScheduler<P extends Comparable<? super P>> {
         return _waiting.remove(task) != null;
     }
 
-    public synchronized boolean isWaiting(Runnable task) {
-        return _waiting.containsKey(task);
-    }
-
-    public synchronized int getRunningCount() {
-        return _running.size();
-    }
-
     private void runWaitingTasks() {
         List<Runnable> toStart = new ArrayList<Runnable>();
         synchronized (this) {
