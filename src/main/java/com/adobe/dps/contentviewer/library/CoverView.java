@@ -29,6 +29,7 @@ import com.adobe.dps.contentviewer.model.Folio;
 import com.adobe.dps.contentviewer.model.Orientation;
 import com.adobe.dps.contentviewer.purchasing.PurchasingActivity;
 import com.adobe.dps.contentviewer.signal.Signal;
+import com.adobe.dps.contentviewer.utils.AlertUtils;
 import com.adobe.dps.contentviewer.utils.concurrent.BackgroundExecutor;
 import com.google.common.base.Strings;
 
@@ -53,6 +54,8 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
     FolioOpenController _folioOpenController;
     @Inject
     BackgroundExecutor _executor;
+    @Inject
+    AlertUtils _alertUtils;
 
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
@@ -231,10 +234,19 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
             _folioOpenController.openFolio(folio);
             return;
         }
-        Operation<?> operation = null;
         if (folio.canDownload()) {
-            operation = _operationFactory.createFolioDownload(folio);
-        } else if (folio.canPurchase()) {
+            // On a metered network the user is asked first (AlertUtils); the download starts on yes.
+            final Folio toDownload = folio;
+            _alertUtils.warnUserIfMeteredConnectionBeforeDownload(new Runnable() {
+                @Override
+                public void run() {
+                    start(_operationFactory.createFolioDownload(toDownload));
+                }
+            }, null);
+            return;
+        }
+        Operation<?> operation = null;
+        if (folio.canPurchase()) {
             Activity activity = MainApplication.getCurrentActivity();
             if (activity instanceof PurchasingActivity) {
                 operation = _operationFactory.createFolioPurchase(folio, (PurchasingActivity) activity);
@@ -244,6 +256,10 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
             DpsLog.d(DpsLogCategory.LIBRARY_VIEW, "Cover tap on %s: nothing to do", folio.getId());
             return;
         }
+        start(operation);
+    }
+
+    private void start(Operation<?> operation) {
         try {
             operation.start(_executor);
         } catch (Operation.DoubleStartException e) {

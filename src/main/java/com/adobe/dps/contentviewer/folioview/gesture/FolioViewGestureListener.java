@@ -51,10 +51,12 @@ public class FolioViewGestureListener implements GestureDetector.OnGestureListen
     }
 
     /**
-     * Collects the listeners of the shown views containing the point, innermost first.
+     * Collects the listeners of the shown views containing the point, innermost first. A web view hidden until its
+     * page loads counts while its parent shows: a tap on it loads it (DpsWebViewGestureListener).
      */
     private void collect(View view, float rawX, float rawY, List<OnGestureListener> out, List<ScrollView2D> scalables) {
-        if (view == null || !view.isShown()) {
+        if (view == null || !(view.isShown() || view instanceof DpsAbstractWebView
+                && view.getParent() instanceof View && ((View) view.getParent()).isShown())) {
             return;
         }
         view.getLocationOnScreen(_location);

@@ -3,6 +3,7 @@ package com.adobe.dps.contentviewer.library.operation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,25 @@ public class FolioDownloadTest {
         assertTrue(folio.canDownload());
 
         awaitDone(tap(folio));
+        assertTrue(folio.isInstalled());
+    }
+
+    @Test
+    public void onAMeteredNetworkTheCoverTapAsksBeforeDownloading() throws Exception {
+        start(100000, SAMPLE);
+        Folio folio = folio("sample-folio");
+        AppHarness.setNetwork(ConnectivityManager.TYPE_MOBILE, true);
+
+        cover(_activity.getWindow().getDecorView(), folio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(folio.getCurrentStateChangingOperation());
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(_activity.getString(com.adobe.dps.contentviewer.R.string.download_over_3G_title),
+                shadowOf(dialog).getTitle().toString());
+
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitDone(folio.getCurrentStateChangingOperation());
         assertTrue(folio.isInstalled());
     }
 
