@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 
 import com.adobe.dps.contentviewer.foliomodel.Dimension;
@@ -20,7 +19,6 @@ import com.adobe.dps.contentviewer.utils.concurrent.BackgroundExecutor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +30,6 @@ import java.util.List;
  * per descriptor however many covers ask, and the previews kept for the folios in the window.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PreviewPipelineTest {
 
     private final BitmapPool _pool = new BitmapPool();
