@@ -259,6 +259,10 @@ public class FolioXmlReader extends BaseXmlParser {
             if (content == null) {
                 throw error(parser, "tile without content");
             }
+            // A PDF page is shown over its raster thumbnail (ContentFactory.contentForPdfAsset).
+            if (content instanceof PdfAsset && !(thumbnail instanceof RasterAsset)) {
+                throw error(parser, "PDF tile without an image thumbnail");
+            }
             tiles.add(new Tile(content, thumbnail));
         }
         if (tiles.isEmpty()) {

@@ -75,6 +75,7 @@ public class FolioXmlReaderTest {
         assertRefusedArticle("<article orientation='both'><portrait>" + tile("p.png") + "</portrait></article>");
         assertRefusedArticle("<article><portrait><tile><thumbnail href='t.png' width='1' height='1'/></tile></portrait></article>");
         assertRefusedArticle("<article><portrait><tile><content href='p.png' width='768'/></tile></portrait></article>");
+        assertRefusedArticle("<article><portrait>" + tile("p.pdf") + "</portrait></article>");
         assertRefusedArticle("<article><portrait>" + tile("p.png") + "</portrait><overlays>"
                 + "<overlay type='video' id='v'/></overlays></article>");
     }
