@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.adobe.dps.contentviewer.library.operation.Operation;
+import com.adobe.dps.contentviewer.model.Folio;
+import com.adobe.dps.contentviewer.signal.Signal;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -19,6 +23,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.stream.Stream;
 
 import stubs.server.StandInServer;
@@ -111,5 +116,19 @@ public final class AppHarness {
                 collectText(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The state-changing operation the action registers with the folio (caught at once: it may end quickly). */
+    public static Operation<?> started(final Folio folio, Runnable action) {
+        final Operation<?>[] started = new Operation<?>[1];
+        Signal.Handler<List<?>> handler = changes -> {
+            if (started[0] == null) {
+                started[0] = folio.getCurrentStateChangingOperation();
+            }
+        };
+        ((Signal) folio.getChangedSignal()).add(handler);
+        action.run();
+        ((Signal) folio.getChangedSignal()).remove(handler);
+        return started[0];
     }
 }

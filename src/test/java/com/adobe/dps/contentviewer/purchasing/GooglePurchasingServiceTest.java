@@ -172,8 +172,7 @@ public class GooglePurchasingServiceTest {
     /** Taps the cover and waits until the operation it started is done. */
     private static Operation<?> tap(CoverView cover) throws Exception {
         ShadowAlertDialog.reset();
-        cover.performClick();
-        Operation<?> operation = cover.getFolio().getCurrentStateChangingOperation();
+        Operation<?> operation = AppHarness.started(cover.getFolio(), cover::performClick);
         assertNotNull(operation);
         awaitDone(operation);
         return operation;

@@ -113,8 +113,9 @@ public class FolioDownloadTest {
         start(100000, bigFolio());
         Folio folio = folio("big-folio");
 
-        BaseFolioDownload<?> download = (BaseFolioDownload<?>) tap(folio);
+        BaseFolioDownload<?> download = (BaseFolioDownload<?>) factory().createFolioDownload(folio);
         onFirstBytes(download, () -> download.pause());
+        download.start(download._executor);
         awaitState(download, OperationState.PAUSED);
         assertFalse(folio.isInstalled());
         assertTrue(download.resume());
@@ -122,9 +123,9 @@ public class FolioDownloadTest {
         assertTrue(folio.isInstalled());
 
         awaitDone(factory().createFolioArchive(folio), true);
-        BaseFolioDownload<?> second = (BaseFolioDownload<?>) tap(folio);
+        BaseFolioDownload<?> second = (BaseFolioDownload<?>) factory().createFolioDownload(folio);
         onFirstBytes(second, () -> second.cancel());
-        awaitDone(second);
+        awaitDone(second, true);
         assertEquals(OperationState.CANCELLED, second.getState());
         assertFalse(folio.isInstalled());
         assertTrue(folio.canDownload());
@@ -146,9 +147,11 @@ public class FolioDownloadTest {
         assertEquals(_activity.getString(com.adobe.dps.contentviewer.R.string.download_over_3G_title),
                 shadowOf(dialog).getTitle().toString());
 
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        awaitDone(folio.getCurrentStateChangingOperation());
+        Operation<?> download = AppHarness.started(folio, () -> {
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        awaitDone(download);
         assertTrue(folio.isInstalled());
     }
 
@@ -156,7 +159,7 @@ public class FolioDownloadTest {
     public void switchingToAMeteredNetworkPausesTheDownload() throws Exception {
         start(100000, bigFolio());
         Folio folio = folio("big-folio");
-        BaseFolioDownload<?> download = (BaseFolioDownload<?>) tap(folio);
+        BaseFolioDownload<?> download = (BaseFolioDownload<?>) factory().createFolioDownload(folio);
         CountDownLatch switched = new CountDownLatch(1);
         CountDownLatch delivered = new CountDownLatch(1);
         onFirstBytes(download, () -> {
@@ -164,6 +167,7 @@ public class FolioDownloadTest {
             switched.countDown();
             await(delivered);
         });
+        download.start(download._executor);
         assertTrue(switched.await(20, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
         delivered.countDown();
@@ -262,11 +266,11 @@ public class FolioDownloadTest {
     private Operation<?> tap(Folio folio) {
         CoverView cover = cover(_activity.getWindow().getDecorView(), folio);
         assertNotNull("cover of " + folio.getId(), cover);
-        cover.performClick();
-        Operation<?> operation = folio.getCurrentStateChangingOperation();
+        Operation<?> operation = AppHarness.started(folio, cover::performClick);
         assertNotNull(operation);
         return operation;
     }
+
 
     private static CoverView cover(View view, Folio folio) {
         if (view instanceof CoverView && view.isShown() && (folio == null || ((CoverView) view).getFolio() == folio)) {
