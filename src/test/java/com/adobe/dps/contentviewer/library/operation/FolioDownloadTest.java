@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -288,8 +290,11 @@ public class FolioDownloadTest {
     }
 
     /** Runs the action once, on the download's thread, when its first section bytes arrive. */
-    private static void onFirstBytes(final BaseFolioDownload<?> download, final Runnable action) {
-        download.getProgressSignal().add(new Signal.Handler<Operation<FolioDownloadProgress>>() {
+    /** Signals hold their handlers weakly: the test keeps its own alive. */
+    private final List<Object> _handlers = new ArrayList<Object>();
+
+    private void onFirstBytes(final BaseFolioDownload<?> download, final Runnable action) {
+        Signal.Handler<Operation<FolioDownloadProgress>> handler = new Signal.Handler<Operation<FolioDownloadProgress>>() {
             private boolean _done;
 
             @Override
@@ -299,7 +304,9 @@ public class FolioDownloadTest {
                     action.run();
                 }
             }
-        });
+        };
+        _handlers.add(handler);
+        download.getProgressSignal().add(handler);
     }
 
     private static OperationFactory factory() {
