@@ -101,8 +101,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
       "members/com.adobe.dps.contentviewer.content.overlays.ScrollableFrameOverlayView",
       "members/com.adobe.dps.contentviewer.content.overlays.BackgroundAudioService",
       "members/com.adobe.dps.sdk.ViewerSdkService$SdkBinder",
-      "members/com.adobe.dps.sdk.shims.FolioShim",
-      "members/com.adobe.dps.contentviewer.foliomodel.parser.FolioXmlReader"
+      "members/com.adobe.dps.sdk.shims.FolioShim"
   };
   private static final Class<?>[] STATIC_INJECTIONS = { FolioViewUtils.class, BitmapFactory.class, BaseFolioDownload.class, FolioArchive.class, SignalingArrayList.class, SignalingHashMap.class, ContentImpl.class };
   private static final Class<?>[] INCLUDES = { };

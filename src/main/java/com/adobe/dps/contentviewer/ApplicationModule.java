@@ -28,7 +28,6 @@ import com.adobe.dps.contentviewer.folioview.model.VideoOverlayViewModel;
 import com.adobe.dps.contentviewer.folioview.toc.TocListAdapter;
 import com.adobe.dps.contentviewer.folioview.toc.TocListItemView;
 import com.adobe.dps.contentviewer.folioview.toc.TocListView;
-import com.adobe.dps.contentviewer.foliomodel.parser.FolioXmlReader;
 import com.adobe.dps.contentviewer.image.BitmapFactory;
 import com.adobe.dps.contentviewer.jsapi.JsApiMediator;
 import com.adobe.dps.contentviewer.jsapi.LibraryApiMediator;
@@ -111,7 +110,7 @@ import javax.inject.Singleton;
                 ArticleParse.class, Operation.class, OperationFactory.class, LibraryModel.class,
                 Folio.class, Article.class, Section.class, OtherFolioPart.class, Subscription.class,
                 CoverView.class, AssetView.class, HtmlAssetView.class, WebOverlayView.class, ScrollableFrameOverlayView.class,
-                BackgroundAudioService.class, ViewerSdkService.SdkBinder.class, FolioShim.class, FolioXmlReader.class
+                BackgroundAudioService.class, ViewerSdkService.SdkBinder.class, FolioShim.class
         },
         staticInjections = {
                 FolioViewUtils.class, BitmapFactory.class, BaseFolioDownload.class, FolioArchive.class,
