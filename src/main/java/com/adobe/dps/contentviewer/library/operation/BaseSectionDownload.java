@@ -14,6 +14,7 @@ import com.adobe.dps.contentviewer.model.Section;
 import com.adobe.dps.contentviewer.persistence.Persistable;
 import com.adobe.dps.contentviewer.utils.HttpUtils;
 import com.adobe.dps.contentviewer.utils.NetworkUtils;
+import com.adobe.dps.contentviewer.utils.factories.StreamFactory;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
 
@@ -22,8 +23,6 @@ import android.util.Base64;
 import org.apache.http.NameValuePair;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -79,6 +78,7 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
     @Inject HttpUtils _httpUtils;
     @Inject NetworkUtils _networkUtils;
     @Inject OperationFactory _operationFactory;
+    @Inject StreamFactory _streamFactory;
 
     @DatabaseField(foreign = true, columnName = "sectionId")
     private Section _section;
@@ -233,7 +233,7 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
             expectedMd5 = connection.getHeaderField("Content-MD5");
             updateProgress(getProgress().update(offset, null, null));
             InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(archive, append);
+            OutputStream out = _streamFactory.createFileOutputStream(archive, append);
             try {
                 byte[] buffer = new byte[BUFFER_SIZE];
                 long downloaded = offset;
@@ -287,14 +287,14 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
         }
     }
 
-    private static byte[] md5(File file) throws IOException {
+    private byte[] md5(File file) throws IOException {
         MessageDigest digest;
         try {
-            digest = MessageDigest.getInstance("MD5");
+            digest = _streamFactory.getMD5Digest();
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-        InputStream in = new FileInputStream(file);
+        InputStream in = _streamFactory.createFileInputStream(file);
         try {
             byte[] buffer = new byte[BUFFER_SIZE];
             int read;
