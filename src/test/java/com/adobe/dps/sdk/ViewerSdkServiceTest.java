@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.RemoteException;
 
 import com.adobe.dps.contentviewer.AppHarness;
 
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +59,6 @@ public class ViewerSdkServiceTest {
         String folioUid = folios.get(0).getString("ID");
 
         final List<String> folioChanges = new ArrayList<String>();
-        final List<Bundle> operationChanges = new ArrayList<Bundle>();
         assertTrue(viewer.bind(folioUid, new IBindingListener.Stub() {
             @Override
             public void onPropertyChange(String uid, Bundle change) {
@@ -64,35 +66,39 @@ public class ViewerSdkServiceTest {
             }
         }).getBoolean("SUCCESS"));
 
-        Bundle download = viewer.action(folioUid, "download", new Bundle());
-        assertTrue(download.getBoolean("SUCCESS"));
-        Bundle operation = download.getBundle("OPERATION");
-        assertEquals("FolioDownload", operation.getString("TYPE"));
-        assertTrue(viewer.bind(operation.getString("ID"), new IBindingListener.Stub() {
-            @Override
-            public void onPropertyChange(String uid, Bundle change) {
-                synchronized (operationChanges) {
-                    operationChanges.add(change);
-                }
-            }
-        }).getBoolean("SUCCESS"));
-
-        for (int i = 0; i < 100 && !hasChange(operationChanges, "removed"); i++) {
-            AppHarness.settle(100);
-        }
+        List<Bundle> operationChanges = follow(viewer, folioUid, "download", false);
         assertTrue(hasChange(operationChanges, "progress"));
-        List<String> states = new ArrayList<String>();
-        synchronized (operationChanges) {
-            for (Bundle change : operationChanges) {
-                if ("state".equals(change.getString("PROPERTY_NAME"))) {
-                    states.add(change.getString("NEW_VALUE"));
-                }
-            }
-        }
+        List<Object> states = values(operationChanges, "state");
         assertTrue(states.toString(), states.contains("COMPLETED"));
         assertTrue(folioChanges.toString(), folioChanges.contains("isInstalled"));
         Bundle installed = viewer.query("Folio", new Bundle()).<Bundle>getParcelableArrayList("RESULTS").get(0);
         assertTrue(installed.getBoolean("isInstalled"));
+    }
+
+    /** An update ends at 100% with the server's new version; archive and a cancelled download leave no folder. */
+    @Test
+    public void updateEndsAtFullProgressAndArchiveOrCancelLeaveNoFolder() throws Exception {
+        File served = AppHarness.startServer("stubs/content/sample-folio");
+        IAdobeViewer viewer = signedInViewer();
+        String folioUid = viewer.query("Folio", new Bundle()).<Bundle>getParcelableArrayList("RESULTS").get(0).getString("ID");
+        File folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "sample-folio");
+        follow(viewer, folioUid, "download", false);
+
+        File listing = new File(served, "sample-folio/listing.properties");
+        Files.write(listing.toPath(), new String(Files.readAllBytes(listing.toPath()), StandardCharsets.UTF_8)
+                .replace("version=1", "version=2").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(served, "sample-folio/story/index.html").toPath(), "<p>Second edition</p>".getBytes(StandardCharsets.UTF_8));
+        assertTrue(viewer.action("global", "update", new Bundle()).getBoolean("SUCCESS"));
+        awaitIdle(viewer);
+        List<Object> progress = values(follow(viewer, folioUid, "update", false), "progress");
+        assertEquals(100f, ((Bundle) progress.get(progress.size() - 1)).getFloat("PERCENT"), 0.01f);
+        assertEquals("<p>Second edition</p>", new String(Files.readAllBytes(new File(folder, "story/index.html").toPath()), StandardCharsets.UTF_8));
+        assertFalse(viewer.query("Folio", new Bundle()).<Bundle>getParcelableArrayList("RESULTS").get(0).getBoolean("canUpdate"));
+
+        follow(viewer, folioUid, "archive", false);
+        assertFalse(folder.exists());
+        assertTrue(values(follow(viewer, folioUid, "download", true), "state").contains("CANCELLED"));
+        assertFalse(folder.exists());
     }
 
     @Test
@@ -178,6 +184,43 @@ public class ViewerSdkServiceTest {
             ids.add(folio.getString("id"));
         }
         return ids.toString();
+    }
+
+    /** Starts the folio action and follows its operation until it is removed; cancels it at its first bytes when asked. */
+    private static List<Bundle> follow(final IAdobeViewer viewer, String folioUid, String action, final boolean cancel) throws Exception {
+        Bundle answer = viewer.action(folioUid, action, new Bundle());
+        assertTrue(action, answer.getBoolean("SUCCESS"));
+        final String operationUid = answer.getBundle("OPERATION").getString("ID");
+        final List<Bundle> changes = new ArrayList<Bundle>();
+        assertTrue(viewer.bind(operationUid, new IBindingListener.Stub() {
+            @Override
+            public void onPropertyChange(String uid, Bundle change) throws RemoteException {
+                synchronized (changes) {
+                    changes.add(change);
+                }
+                if (cancel && "progress".equals(change.getString("PROPERTY_NAME"))
+                        && change.getBundle("NEW_VALUE").getLong("BYTES_DOWNLOADED") > 0) {
+                    viewer.action(operationUid, "cancel", new Bundle());
+                }
+            }
+        }).getBoolean("SUCCESS"));
+        for (int i = 0; i < 100 && !hasChange(changes, "removed"); i++) {
+            AppHarness.settle(100);
+        }
+        assertTrue(action + " ends", hasChange(changes, "removed"));
+        return changes;
+    }
+
+    private static List<Object> values(List<Bundle> changes, String property) {
+        List<Object> values = new ArrayList<Object>();
+        synchronized (changes) {
+            for (Bundle change : changes) {
+                if (property.equals(change.getString("PROPERTY_NAME"))) {
+                    values.add(change.get("NEW_VALUE"));
+                }
+            }
+        }
+        return values;
     }
 
     private static boolean hasChange(List<Bundle> changes, String property) {

@@ -20,6 +20,7 @@ import com.adobe.dps.contentviewer.signal.ChangeSignalMessage;
 import com.adobe.dps.contentviewer.signal.Signal;
 import com.adobe.dps.contentviewer.signal.SignalFactory;
 import com.adobe.dps.contentviewer.signal.collection.SignalingArrayList;
+import com.adobe.dps.contentviewer.utils.FileUtils;
 import com.adobe.dps.contentviewer.utils.ModificationKey;
 import com.adobe.dps.contentviewer.utils.Version;
 import com.google.common.base.Strings;
@@ -31,6 +32,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.sql.SQLException;
@@ -58,6 +60,7 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 
 	@Inject LibraryModel     _libraryModel;
 	@Inject PersistenceUtils _persistenceUtils;
+	@Inject FileUtils        _fileUtils;
 
 	@DatabaseField(columnName = "id")
 	private String                _id;
@@ -450,7 +453,8 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 	}
 
 	/**
-	 * Back to the not-downloaded state, for the folio and each of its parts.
+	 * Back to the not-downloaded state, for the folio and each of its parts: the folio's folder is
+	 * deleted before it is forgotten.
 	 */
 	@Override
 	public void reset(ModificationKey key)
@@ -458,11 +462,17 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 		Map<String, Object> before = derivedState();
 		super.reset(key);
 		boolean old;
+		File root;
 		synchronized (this)
 		{
 			old = _isViewable;
+			root = _localRoot;
 			_isViewable = false;
 			_localRoot = null;
+		}
+		if (root != null)
+		{
+			_fileUtils.recursiveDelete(root, null);
 		}
 		for (FolioPart<?> part : getPartsMap().values())
 		{

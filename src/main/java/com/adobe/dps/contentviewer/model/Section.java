@@ -41,6 +41,17 @@ public class Section extends FolioPart<Section> implements Comparable<Section>
 		return _index;
 	}
 
+	/**
+	 * Installed at its folio's current server version: a section left from an older version is
+	 * downloaded again by an update, so its bytes count only once that download has them.
+	 */
+	@Override
+	public boolean isInstalled()
+	{
+		Folio folio = getFolio();
+		return super.isInstalled() && (folio == null || getInstalledVersion() >= folio.getCurrentServerVersion());
+	}
+
 	@Override
 	public int compareTo(Section other)
 	{

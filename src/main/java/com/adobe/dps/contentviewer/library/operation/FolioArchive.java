@@ -124,9 +124,6 @@ public class FolioArchive extends Operation<Void> implements Persistable {
 
 		_downloadManager.informOfArchive(_folio);
 		_mediaPlaybackManager.informOfArchive(_folio);
-		if (_folio.getRoot() != null) {
-			_fileUtils.recursiveDelete(_folio.getRoot(), null);
-		}
 		_folio.reset(_key);
 
 		//Remove folio from library model if we're in the Adobe Content Viewer and not authenticated

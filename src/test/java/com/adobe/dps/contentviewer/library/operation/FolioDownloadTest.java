@@ -107,6 +107,7 @@ public class FolioDownloadTest {
 
         assertEquals(OperationState.COMPLETED, update.getState());
         assertEquals(2, folio.getInstalledVersion());
+        assertEquals(update.getProgress().getTotalBytes(), update.getProgress().getBytesDownloaded());
         assertEquals("<p>Second edition</p>", new String(Files.readAllBytes(new File(folio.getRoot(), "story/index.html").toPath()), StandardCharsets.UTF_8));
     }
 
@@ -130,6 +131,7 @@ public class FolioDownloadTest {
         awaitDone(second, true);
         assertEquals(OperationState.CANCELLED, second.getState());
         assertFalse(folio.isInstalled());
+        assertFalse(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "big-folio").exists());
         assertTrue(folio.canDownload());
 
         awaitDone(tap(folio));
