@@ -1,7 +1,5 @@
 package com.amazon.inapp.purchasing;
 
-import android.content.Context;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,8 +17,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * STAND-IN for the Amazon in-app purchasing SDK's PurchasingManager (outside code): no store is
  * reached and nothing is charged. Answers arrive on a background thread, as the SDK's do.
- * Products (sku, type, price, description) come from the app asset "store_products.json"
- * (src/main/assets/store_products.json; JSON array of objects with productId, type "inapp" or
+ * Products (sku, type, price, description) come from the class-path resource "store_products.json"
+ * (stubs/src/main/resources/store_products.json; JSON array of objects with productId, type "inapp" or
  * "subs", price, description).
  * A purchase answers FAILED and the purchase updates hold no receipts: the user stays unpaid.
  * Only a test's own call to {@link #answerPurchasesAsPaid(boolean)} makes purchases complete.
@@ -127,10 +125,9 @@ public final class PurchasingManager {
 	}
 
 	private static Item findItem(String sku) {
-		Context context = observer().getContext();
 		InputStream in = null;
 		try {
-			in = context.getAssets().open("store_products.json");
+			in = PurchasingManager.class.getResource("/store_products.json").openStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			int read;

@@ -16,8 +16,8 @@ import java.util.Map;
 
 /**
  * STAND-IN for the Google Play billing service: no store is reached and nothing is charged.
- * Products (id, type, price, description) come from the app asset "store_products.json"
- * (src/main/assets/store_products.json), a JSON array of objects with productId, type ("inapp" or
+ * Products (id, type, price, description) come from the class-path resource "store_products.json"
+ * (stubs/src/main/resources/store_products.json), a JSON array of objects with productId, type ("inapp" or
  * "subs"), price, price_amount_micros, price_currency_code and description.
  * A purchase answers BILLING_UNAVAILABLE (3) and there are no receipts: the user stays unpaid.
  * Only a test's own call to {@link #answerPurchasesAsPaid(boolean)} makes purchases complete.
@@ -33,18 +33,16 @@ public final class InAppBillingStandIn implements IInAppBillingService {
 
 	private static boolean _answerPaid = false;
 
-	private final Context _context;
 	/** purchase data JSON by product id, for purchases completed while answering paid */
 	private final Map<String, String> _owned = new HashMap<String, String>();
 
-	private InAppBillingStandIn(Context context) {
-		_context = context;
+	private InAppBillingStandIn() {
 	}
 
 	/** In place of binding the billing service: returns the shared stand-in. */
 	public static synchronized IInAppBillingService connect(Context context) {
 		if (_instance == null) {
-			_instance = new InAppBillingStandIn(context);
+			_instance = new InAppBillingStandIn();
 		}
 		return _instance;
 	}
@@ -157,7 +155,7 @@ public final class InAppBillingStandIn implements IInAppBillingService {
 	private JSONArray readProducts() {
 		InputStream in = null;
 		try {
-			in = _context.getAssets().open("store_products.json");
+			in = InAppBillingStandIn.class.getResource("/store_products.json").openStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			int read;
