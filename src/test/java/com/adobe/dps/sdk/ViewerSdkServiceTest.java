@@ -224,13 +224,6 @@ public class ViewerSdkServiceTest {
     }
 
     private static boolean hasChange(List<Bundle> changes, String property) {
-        synchronized (changes) {
-            for (Bundle change : changes) {
-                if (property.equals(change.getString("PROPERTY_NAME"))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return !values(changes, property).isEmpty();
     }
 }

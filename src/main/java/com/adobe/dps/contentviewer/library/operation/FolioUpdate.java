@@ -44,11 +44,12 @@ public class FolioUpdate extends BaseFolioDownload<FolioUpdate> {
 	}
 
 	/**
-	 * A section needs the update unless it is installed at the server's current version.
+	 * A section needs the update unless it is installed at the server's current version (a section
+	 * installed from an older version no longer counts as installed).
 	 */
 	@Override
 	protected boolean shouldDownloadSection(Section section) {
-		return !section.isInstalled() || section.getInstalledVersion() < _getFolio().getCurrentServerVersion();
+		return !section.isInstalled();
 	}
 
 	@Override
