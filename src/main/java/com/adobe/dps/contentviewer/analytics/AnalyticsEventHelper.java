@@ -103,10 +103,13 @@ public class AnalyticsEventHelper {
             int symbolLoc = formattedAmount.indexOf(symbol);
             if (symbolLoc==0) {
                 price = formattedAmount.substring(symbol.length()).trim();
-            } else {
+            } else if (symbolLoc > 0) {
                 // A symbol after the amount is dropped with everything following it, e.g. "1,99 €"
                 // gives "1,99" and then "1.99".
                 price = formattedAmount.substring(0, symbolLoc).trim();
+            } else {
+                // the leftover characters are scattered, so keep only digits, dots and commas
+                price = formattedAmount.replaceAll("[^0-9.,]", "");
             }
             // use "." as decimals delimiter
             price = price.replaceAll(",",".");

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
+import java.text.NumberFormat;
+import java.util.Locale;
+
 /** The naming rules of page names and event contexts. */
 public class AnalyticsEventHelperTest {
 
@@ -36,5 +39,11 @@ public class AnalyticsEventHelperTest {
         // The screen needs a stack, and events without a short name have no context.
         assertEquals("View | F1", AnalyticsEventHelper.getEventContext(event(TrackEventType.FOLIO_CONTENT_VIEW, "F1", null, null, "2")));
         assertNull(AnalyticsEventHelper.getEventContext(event(TrackEventType.FOLIO_DOWNLOAD_START, "F1", null, null, null)));
+    }
+
+    @Test
+    public void priceWithNoBreakSpacesApartFromTheSymbolIsRead() {
+        // "1 234,56 €": the grouping and the space before the euro sign are no-break spaces.
+        assertEquals("1234.56", AnalyticsEventHelper.getPriceFromFormattedPrice(NumberFormat.getCurrencyInstance(Locale.FRANCE).format(1234.56)));
     }
 }
