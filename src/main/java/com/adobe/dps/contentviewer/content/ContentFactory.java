@@ -75,14 +75,14 @@ public class ContentFactory {
 	}
 
 	/**
-	 * Builds three layers: the thumbnail behind, a PDF render, and a second PDF render with the
+	 * Builds three layers: the thumbnail behind (if any), a PDF render, and a second PDF render with the
 	 * last renderer flag set. The second render loads at viewport priority.
 	 */
 	private CrossfadeView contentForPdfAsset(Article article, PdfAsset content, RasterAsset browseThumbnail, Context context) {
-		DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", content.uri.toString(), browseThumbnail.uri.toString());
+		DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", content.uri.toString(), (browseThumbnail == null ? "null" : browseThumbnail.uri.toString()));
 
 		//Thumbnail
-		AssetView backgroundView = new AssetView(context, browseThumbnail, _rendererFactory.rendererForAsset(article, browseThumbnail), LoadPriority.ContentType.TILE_BACKGROUND, _signalFactory);
+		AssetView backgroundView = (browseThumbnail == null ? null : new AssetView(context, browseThumbnail, _rendererFactory.rendererForAsset(article, browseThumbnail), LoadPriority.ContentType.TILE_BACKGROUND, _signalFactory));
 
 		//Content
 		AssetView foregroundView = new AssetView(context, content, _rendererFactory.rendererForPdfAsset(article, content, false, false), LoadPriority.ContentType.TILE_FOREGROUND, _signalFactory);

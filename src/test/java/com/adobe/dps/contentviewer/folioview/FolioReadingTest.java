@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,6 +24,9 @@ import com.adobe.dps.contentviewer.R;
 import com.adobe.dps.contentviewer.content.AssetView;
 import com.adobe.dps.contentviewer.content.HtmlAssetView;
 import com.adobe.dps.contentviewer.content.delegates.IContentLifecycle;
+import com.adobe.dps.contentviewer.foliomodel.Dimension;
+import com.adobe.dps.contentviewer.foliomodel.PdfAsset;
+import com.adobe.dps.contentviewer.foliomodel.Tile;
 import com.adobe.dps.contentviewer.folioview.toc.TocListView;
 import com.adobe.dps.contentviewer.library.CoverView;
 import com.adobe.dps.contentviewer.library.model.LibraryModel;
@@ -106,6 +110,9 @@ public class FolioReadingTest {
         AppHarness.settle(1500);
         assertEquals(2, folio.getScrollPosition().getFocusIndex());
         assertEquals(IContentLifecycle.ReadyState.FULL, page(root, "document/page.pdf").getLifecycleDelegate().getReadyState());
+        // A PDF page whose tile has no browse thumbnail gets its view as well.
+        PdfAsset pdf = new PdfAsset(Uri.fromFile(new File(FOLIO, "document/page.pdf")), new Dimension(768, 1024));
+        assertNotNull(activity._contentFactory.contentForTile(folio.getArticles().get(2), new Tile(pdf, null), activity));
 
         // Back returns to the HTML article, where the jump started.
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.folio_menu_back));
