@@ -44,6 +44,7 @@ public class BackgroundAudioService extends Service {
     OverlayFactory _overlayFactory;
 
     private boolean _inForeground = false;
+    private int _lastStartId;
 
     @Override
     public void onCreate() {
@@ -58,6 +59,7 @@ public class BackgroundAudioService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        _lastStartId = startId;
         String action = intent == null ? null : intent.getAction();
         String uri = intent == null ? null : intent.getStringExtra(EXTRA_PLAYABLE_URI);
         AudioPlayable playable = uri == null ? null : AudioPlayable.findActive(uri);
@@ -136,6 +138,6 @@ public class BackgroundAudioService extends Service {
         stopForeground(true);
         _inForeground = false;
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
-        stopSelf();
+        stopSelf(_lastStartId);
     }
 }
