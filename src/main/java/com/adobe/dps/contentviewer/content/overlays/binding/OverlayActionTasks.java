@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Inject;
 
@@ -110,9 +111,9 @@ public class OverlayActionTasks
    }
 
    /**
-    * Each pass hands every child to the background executor and returns without waiting for the
-    * children. Child tasks are built with forGroup true, so each simple child blocks its executor
-    * thread until its target reports done or cancel.
+    * Each pass hands every child to the background executor and waits until all children have
+    * finished before the next pass starts. Child tasks are built with forGroup true, so each simple
+    * child blocks its executor thread until its target reports done or cancel.
     */
    public static class ParallelActionTask implements Runnable
    {
@@ -172,18 +173,43 @@ public class OverlayActionTasks
 
       private void runActions() throws CancellationException
       {
+          final CountDownLatch finished = new CountDownLatch(_tasks.size());
+          final AtomicBoolean canceled = new AtomicBoolean(false);
           for (final Runnable task : _tasks)
           {
-              // The child runs on an executor thread, so any CancellationException it throws does
-              // not reach this run().
+              // The child runs on an executor thread; a CancellationException it throws is
+              // recorded and passed on to this run() once all children of the pass have finished.
               _backgroundExecutor.execute(new Runnable()
               {
                   @Override
                   public void run()
                   {
-                      task.run();
+                      try
+                      {
+                          task.run();
+                      }
+                      catch(CancellationException ex)
+                      {
+                          canceled.set(true);
+                      }
+                      finally
+                      {
+                          finished.countDown();
+                      }
                   }
               });
+          }
+          try
+          {
+              finished.await();
+          }
+          catch(InterruptedException ex)
+          {
+              throw new CancellationException();
+          }
+          if (canceled.get())
+          {
+              throw new CancellationException();
           }
       }
    }
@@ -331,7 +357,7 @@ public class OverlayActionTasks
          _threadUtils.runOnUiThread(new Runnable() {
              @Override
              public void run() {
-                 String scheme = _uri.getScheme();
+                 String scheme = _uri != null ? _uri.getScheme() : null;
 
                  // A scheme-less link is logged and ignored.
                  if (scheme == null) {
