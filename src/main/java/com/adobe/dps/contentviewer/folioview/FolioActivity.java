@@ -593,7 +593,7 @@ public class FolioActivity extends DpsActivity {
                 public void run() {
                     // Hide the back item once no earlier reading position remains, then restart
                     // the HUD timer.
-                    if (!_navigationController.canGoToPreviousReadingPosition())
+                    if (_backButton != null && !_navigationController.canGoToPreviousReadingPosition())
                         _backButton.setVisible(false);
                     _hudController.startHudTimer();
                 }
