@@ -234,7 +234,7 @@ public class JsApiMediator {
                 // its input(message, type).
                 String function  = String.format(Locale.US,
                         "javascript:(function(p){var o=window;for(var i=0;i<p.length;i++){o=o[p[i]];}o.input(%s,'%s');})(%s.split('.'))",
-                        messageString,
+                        messageString.replace("%", "%25"),
                         type,
                         location);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,6 +164,10 @@ public class HtmlLibraryTest {
 
         actions("LibraryAPIActions", "{" + add + path + data + "}");
         assertTrue(await("\"remove\":\"P-1\"").contains("\"path\":\"transactionManager._allTransactions\""));
+
+        // The page gets its data back as sent, though loadUrl percent-decodes a javascript: URL.
+        actions("LibraryAPIActions", "{" + add + path + data.replace("P-1", "P-%41") + "}");
+        assertTrue(Uri.decode(await("\"remove\":\"P-%")).contains("\"remove\":\"P-%41\""));
     }
 
     private void actions(String type, String action) {
