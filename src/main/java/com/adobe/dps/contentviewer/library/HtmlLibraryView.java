@@ -68,11 +68,11 @@ public class HtmlLibraryView extends WebView {
             public void onReceivedError (WebView view, int errorCode, String description, String failingUrl) {
             	DpsLog.e(DpsLogCategory.WEBVIEW, "%s, %d, %s", description, errorCode, failingUrl);
             }
-            // Non-file, non-http URIs are handed to the external intent handler
+            // Non-file URIs are handed to the external intent handler; http URIs are not loaded in this view
             public boolean shouldOverrideUrlLoading (WebView view, String url) {
             	boolean retVal = true;
             	Uri uri = Uri.parse(url);
-            	if(!UriUtils.isFileUri(uri) && !UriUtils.isHttpUri(uri) && _externalIntentHandler.handleUri(uri)) {
+            	if(!UriUtils.isFileUri(uri) && (_externalIntentHandler.handleUri(uri) || UriUtils.isHttpUri(uri))) {
             		DpsLog.d(DpsLogCategory.WEBVIEW, "shouldOverrideUrlLoading TRUE for: %s", url);
             	} else {
             		DpsLog.d(DpsLogCategory.WEBVIEW, "shouldOverrideUrlLoading FALSE for: %s", url);
