@@ -383,9 +383,9 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
           }
         // Sleeps until doMoreWork, cancel or a section's done handler signals _workLock. Any
         // wake-up just re-runs the loop checks.
-        if ((!this._preDownloadComplete) || (!_getActiveSections().isEmpty()))
+        synchronized (this._workLock)
         {
-          synchronized (this._workLock)
+          if ((!this._preDownloadComplete) || (!_getActiveSections().isEmpty()))
           {
             this._workLock.wait();
           }
@@ -607,7 +607,8 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
           {
             try
             {
-              BaseFolioDownload.this.getInternalDao().createOrUpdate((T)BaseFolioDownload.this);
+              if (!BaseFolioDownload.this._unpersisted.get())
+                BaseFolioDownload.this.getInternalDao().createOrUpdate((T)BaseFolioDownload.this);
             }
             catch (SQLException e) {
               DpsLog.e(DpsLogCategory.DOWNLOAD, e, "Failed to persist FolioDownload");
@@ -931,6 +932,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
       }
 
       DpsLog.e(DpsLogCategory.DOWNLOAD, e, "Caught unexpected pre-download exception", new Object[0]);
+      throw new FolioDownloadException(ViewerExceptionCode.UNKNOWN_ERROR, "Caught unexpected pre-download exception");
     }
 
     checkForInterruption(true);
