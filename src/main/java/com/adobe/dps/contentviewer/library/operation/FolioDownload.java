@@ -89,8 +89,10 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload> {
 		//
 		// We respond as though the prioritization was effective because it is possible that the download
 		// manager will kick off another download before preDownload is even finished
-		_pendingPrioritizedArticleQueue.remove(article);
-		_pendingPrioritizedArticleQueue.add(article);
+		synchronized (_pendingPrioritizedArticleQueue) {
+			_pendingPrioritizedArticleQueue.remove(article);
+			_pendingPrioritizedArticleQueue.add(article);
+		}
 		return true;
 	}
 
