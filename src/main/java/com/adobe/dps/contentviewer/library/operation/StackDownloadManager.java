@@ -258,6 +258,10 @@ public class StackDownloadManager implements Application.ActivityLifecycleCallba
                                 _downloadDeque.remove(source);
                             }
                             _downloadDeque.addFirst((BaseFolioDownload<?>) source);
+                            if (_notificationBuilder == null) {
+                                _notificationBuilder = _notificationHelper.getNewBuilder();
+                                _notificationBuilder.setSmallIcon(R.drawable.icon_download_notification);
+                            }
                             addSignalHandlers((BaseFolioDownload<?>) source);
                             // Marks this folio as the auto-open candidate.
                             _mostRecentlyDownloaded = source.getOwner();
