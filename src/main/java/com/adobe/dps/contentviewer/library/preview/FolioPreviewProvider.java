@@ -129,13 +129,13 @@ public class FolioPreviewProvider
             // Loop until the future has been successfully added to a fulfiller
             future_added = existing_fulfiller.addRequestFuture( future );
             
-            // False means the fulfiller already finished. A retry can find the same finished
-            // fulfiller until its done handler removes the map entry.
+            // False means the fulfiller already finished. Its map entry is removed here so the
+            // retry does not find the same finished fulfiller again.
             if ( !future_added )
             {
                 DpsLog.d( DpsLogCategory.PREVIEW_IMAGES, "[%s] [Preview Provider] [%s] Failed to add future since fulfiller [%s] already finished. Starting over.", android.os.Process.myTid(),  descriptor, System.identityHashCode( existing_fulfiller) );
                 // Future wasn't added, try again
-                existing_fulfiller.getDoneSignal().remove( _fulfillerDoneHandler );
+                _descriptorToFulfillerMap.remove( descriptor, existing_fulfiller );
                 existing_fulfiller = null;
             }
             else
