@@ -120,7 +120,8 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 	private ScrollPosition        _scrollPosition = ScrollPosition.BEGINNING;
 	/**
 	 * Base64 text holding the local storage ids of the articles, then the sections, then the
-	 * other parts; written by persist and read back once on first use of the parts.
+	 * other parts; written by persist once the parts are loaded, and read back on first use of
+	 * the parts (again after a failed read).
 	 */
 	@DatabaseField(columnName = "serializedParts", dataType = DataType.LONG_STRING)
 	private String                _serializedParts;
@@ -571,7 +572,7 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 	}
 
 	/**
-	 * Restores the parts from their stored ids, once.
+	 * Restores the parts from their stored ids, once unless the read fails.
 	 */
 	private void loadParts()
 	{
@@ -631,10 +632,14 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 			catch (IOException e)
 			{
 				DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to read the parts of %s", this);
+				_otherParts.clear();
+				_havePartsLoaded.set(false);
 			}
 			catch (SQLException e)
 			{
 				DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to read the parts of %s", this);
+				_otherParts.clear();
+				_havePartsLoaded.set(false);
 			}
 		}
 	}
@@ -660,7 +665,10 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 			String serialized = persistenceUtils.writeObjectCollectionsForPersistence(collections);
 			synchronized (this)
 			{
-				_serializedParts = serialized;
+				if (_havePartsLoaded.get())
+				{
+					_serializedParts = serialized;
+				}
 			}
 		}
 		catch (IOException e)
