@@ -1,14 +1,19 @@
 package com.adobe.dps.contentviewer.service;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * This class executes Runnables in an Android Service in a background thread.
@@ -18,12 +23,12 @@ public final class AndroidServiceExecutor implements Executor {
 	/**
 	 * The execution queue
 	 */
-	private BlockingQueue<Runnable> _queue;
+	private BlockingQueue<Runnable> _queue = new LinkedBlockingQueue<Runnable>();
 
 	/**
 	 * The tasks handed to the service.
 	 */
-	private Set<Runnable> _runningTasks;
+	private Set<Runnable> _runningTasks = new HashSet<Runnable>();
 	
 	/**
 	 * The context to bind the Android Service.
@@ -33,7 +38,28 @@ public final class AndroidServiceExecutor implements Executor {
 	/**
 	 * The connection between the application and the Android Service.
 	 */
-	private ServiceConnection _serviceConnection;
+	private ServiceConnection _serviceConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			synchronized (AndroidServiceExecutor.this) {
+				_service = ((AndroidService.Binder) binder).getService();
+				_connecting = false;
+				Runnable command;
+				while ((command = _queue.poll()) != null) {
+					_runningTasks.add(command);
+					_service.execute(command);
+				}
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			synchronized (AndroidServiceExecutor.this) {
+				_service = null;
+				_connecting = false;
+			}
+		}
+	};
 	
 	/**
 	 * The connected AndroidService
@@ -44,6 +70,10 @@ public final class AndroidServiceExecutor implements Executor {
 	 * Describes if a connection has been requested to the Android Service.
 	 */
 	private boolean _connecting;
+
+	public AndroidServiceExecutor(Context context) {
+		_context = context.getApplicationContext();
+	}
 
 	@Override
 	public synchronized void execute(Runnable command) {
@@ -87,16 +117,22 @@ public final class AndroidServiceExecutor implements Executor {
 		/**
 		 * The binder logic associated to this service instance.
 		 */
-		private Binder _binder;
+		private Binder _binder = new Binder();
 		
 		/**
 		 * The Java executor associated to this service.
 		 */
-		private Executor _executor;
+		private Executor _executor = Executors.newSingleThreadExecutor();
 		
 		@Override
 		public IBinder onBind(Intent intent) {
 			return _binder;
+		}
+
+		@Override
+		public void onDestroy() {
+			((ExecutorService) _executor).shutdown();
+			super.onDestroy();
 		}
 		
 		/**
@@ -110,6 +146,9 @@ public final class AndroidServiceExecutor implements Executor {
 		
 		public class Binder extends android.os.Binder {
 			
+			AndroidService getService() {
+				return AndroidService.this;
+			}
 		}
 		
 	}
