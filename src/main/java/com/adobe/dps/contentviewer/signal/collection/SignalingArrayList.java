@@ -111,8 +111,14 @@ public class SignalingArrayList<E> extends ArrayList<E> implements SignalingList
     
     @Override
     public boolean removeAll(Collection<?> c) {
+        List<E> removed = new ArrayList<E>();
+        for (E e : this) {
+            if (c.contains(e)) {
+                removed.add(e);
+            }
+        }
         if(super.removeAll(c)) {
-            _removeSignal.dispatch(new ArrayList<E>((Collection<E>)c));
+            _removeSignal.dispatch(removed);
             return true;
         }
         return false;
