@@ -25,8 +25,8 @@ public class DpsIterator<T> implements Iterator<T> {
     private int _backwardCounter = 0;
     private int _forwardCounter = 0;
     /**
-     * Counts only outward steps, not the initial block. next() stops once this exceeds the list
-     * size.
+     * Counts only outward steps, not the initial block. next() stops once this reaches the number
+     * of elements outside the initial block.
      */
     private int _numIterations = 0;
 
@@ -69,8 +69,7 @@ public class DpsIterator<T> implements Iterator<T> {
 
     @Override
     public boolean hasNext() {
-        // Outward traversal ends by setting _currentIndex to -1 or to an index past either end of
-        // the list.
+        // Outward traversal ends by setting _currentIndex to -1.
         return _currentIndex >= 0 && _currentIndex < _list.size();
     }
 
@@ -88,7 +87,7 @@ public class DpsIterator<T> implements Iterator<T> {
             switch (_traversalType) {
                 case OUTWARD_HIGH_INDEX_FIRST:
                 case OUTWARD_LOW_INDEX_FIRST:
-                    _currentIndex = _numIterations > _list.size()
+                    _currentIndex = _numIterations >= _list.size() - (_lastInitialIndex - _firstInitialIndex + 1)
                             ? -1  // If we've iterated through every element once then don't loop around again
                             : getNextIndex();
                     break;
@@ -103,7 +102,7 @@ public class DpsIterator<T> implements Iterator<T> {
 
     /**
      * Example: a list of size 5, index 2, OUTWARD_HIGH_INDEX_FIRST, no wrapping, yields 2, 3, 1,
-     * 4, 0. Index 5 is then out of range, so the backward counter drops to -1 and iteration ends.
+     * 4, 0. After those four outward steps every element has been yielded, so iteration ends.
      */
     private int getNextIndex() {
         int nextIndex;
@@ -121,8 +120,7 @@ public class DpsIterator<T> implements Iterator<T> {
             default:
                 throw new UnsupportedOperationException("Unsupported traversal type: " + _traversalType);
         }
-        // Without wrapping, a side that runs out passes the step to the other side. If that index
-        // is also out of range, hasNext() becomes false.
+        // Without wrapping, a side that runs out passes the step to the other side.
         if (nextIndex < 0) {
             nextIndex = _wrapsAround
                     ? nextIndex += _list.size()     // Wrap back to the end of the list
