@@ -88,6 +88,7 @@ public class NetworkUtils {
         // one.
         app.registerActivityLifecycleCallbacks(_activityLifecycleCallbacks);
 
+        _connectivityManager = connectivityManager;
         _networkChangedSignal = signalFactory.createSignal();
     }
 
@@ -127,8 +128,8 @@ public class NetworkUtils {
      * change together. Signal listeners run while this lock is held.
      */
     synchronized void updateNetworkInfo(NetworkInfo networkInfo) {
-        // Obtained on first update; the log below and isNetworkMetered use it for the metered
-        // query.
+        // Injected at construction, or obtained here if missing; the log below and
+        // isNetworkMetered use it for the metered query.
         if (_connectivityManager == null) {
             _connectivityManager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
         }
