@@ -126,7 +126,9 @@ public class PdfUtils {
         // coordinates, lines up with it.
         Point basePoint = calculateOverlayOffset(overlayViewport, cropBoxSize, scalingBehavior,
                 scale, verticalJustification, horizontalJustification);
-        srcRect.offset(basePoint.x, basePoint.y);
+        if (basePoint != null) {
+            srcRect.offset(basePoint.x, basePoint.y);
+        }
         // A null or empty clipRect leaves the page unclipped. If the two rects do not overlap,
         // intersect returns false and srcRect is left unchanged.
         if (null != clipRect && !clipRect.isEmpty()) {
@@ -172,6 +174,9 @@ public class PdfUtils {
                                                 HorizontalJustification horizontalJustification) {
         Rect canvasOffsetRect = calculateOverlayRect(windowSize, cropBoxSize, scalingBehavior, scale,
                 verticalJustification, horizontalJustification);
+        if (canvasOffsetRect == null) {
+            return null;
+        }
         return new Point(canvasOffsetRect.left, canvasOffsetRect.top);
     }
 }
