@@ -60,8 +60,10 @@ public class TaskScheduler {
 	public synchronized void resume() {
 		if (_isPaused) {
 			_isPaused = false;
-			// Starts at most one queued task; the rest start as running tasks complete.
-			runNextTask();
+			// Starts queued tasks up to capacity; the rest start as running tasks complete.
+			while (!_isPaused && hasCapacityToRun() && !_queue.isEmpty()) {
+				runNextTask();
+			}
 		}
 	}
 
