@@ -49,7 +49,7 @@ public class HtmlLibraryFragment extends Fragment {
         Boolean showOptInDialog = _settingsService.getBoolean("Analytics/ShowOptInDialog");
         if (showOptInDialog != null && showOptInDialog) {
             // only prompt if the user has not answered yet
-            Boolean collected = _preferencesService.getBoolean(2131296256);
+            Boolean collected = _preferencesService.getBoolean(R.string.enable_usage_tracker_key);
             // Any stored answer, true or false, suppresses the prompt; only a null value shows it.
             if (collected == null) {
                 _trackerServiceUtils.showEnableUsageTrackerPrompt(getActivity());
@@ -60,6 +60,6 @@ public class HtmlLibraryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                      Bundle savedInstanceState) {
-        return inflater.inflate(2130903045, container, false);
+        return inflater.inflate(R.layout.fragment_html_library, container, false);
     }
 }

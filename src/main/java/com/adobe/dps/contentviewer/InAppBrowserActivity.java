@@ -19,7 +19,7 @@ public class InAppBrowserActivity extends DpsFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130903042);
+        setContentView(R.layout.activity_in_app_browser);
 
         if (savedInstanceState == null) {
             addFragment();
@@ -38,7 +38,7 @@ public class InAppBrowserActivity extends DpsFragmentActivity {
         _fragment = new InAppBrowserFragment();
         // Retained so the browser keeps its state across configuration changes.
         _fragment.setRetainInstance(true);
-        transaction.add(2131099662, _fragment, "browser_fragment");
+        transaction.add(R.id.browser_container, _fragment, "browser_fragment");
         transaction.commit();
     }
 

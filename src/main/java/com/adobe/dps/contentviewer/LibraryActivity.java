@@ -76,7 +76,7 @@ public class LibraryActivity extends PurchasingActivity implements ISignInHandle
 
         _deviceUtils.setOrientationFromManifestLock(this);
 
-        super.setContentView(2130903043);
+        super.setContentView(R.layout.activity_library);
 
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 
@@ -95,7 +95,7 @@ public class LibraryActivity extends PurchasingActivity implements ISignInHandle
         }
 
         //add the fragment to the layout, with the specific tag so that we find it in calls to getFragmentManager().findFragmentByTag()
-        fragmentTransaction.replace(2131099663, libraryFragment, "libraryFragmentTag");
+        fragmentTransaction.replace(R.id.library_container, libraryFragment, "libraryFragmentTag");
         fragmentTransaction.commit();
     }
 

@@ -3,6 +3,7 @@ package com.adobe.dps.contentviewer.configuration;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.adobe.dps.contentviewer.R;
 import com.adobe.dps.contentviewer.debug.log.DpsLog;
 import com.adobe.dps.contentviewer.debug.log.DpsLogCategory;
 import com.adobe.dps.contentviewer.foliomodel.TargetDimension;
@@ -47,7 +48,7 @@ class LocalSettingsReader {
 		try {
 			Resources res = _context.getResources();
 			// application-settings.xml resource
-			InputStream in = res.openRawResource(2131034112);
+			InputStream in = res.openRawResource(R.raw.application_settings);
 			AppSettingsXmlParser.parseAppSettingsXml(in, appSettings);
 		} catch (Resources.NotFoundException nfe) {
 			DpsLog.e(DpsLogCategory.SETTINGS, "Failed to find the application-settings.xml file", nfe);

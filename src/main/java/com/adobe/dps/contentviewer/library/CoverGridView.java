@@ -79,11 +79,10 @@ public class CoverGridView extends ListView {
     {
         _bannerAutoHide = _settingsService.getBoolean("AutoHideEntitlementBanner");
         _bannerAvailable = _assetUtils.evaluateBannerAvailability();
-        // Styleable indexes 0 and 1 give horizontal then vertical spacing in pixels, each
-        // defaulting to 0.
+        // Spacing in pixels, each defaulting to 0.
         TypedArray a = _context.obtainStyledAttributes(_attrs, R.styleable.CoverGridView);
-        _horizontalSpacing = a.getDimensionPixelOffset(0, 0);
-        _verticalSpacing = a.getDimensionPixelOffset(1, 0);
+        _horizontalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_android_horizontalSpacing, 0);
+        _verticalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_android_verticalSpacing, 0);
         // Headers are added here, after _verticalSpacing is read, because the spacer's height
         // depends on it. This also happens during construction, before any adapter is set.
         addHeaders();

@@ -65,7 +65,7 @@ public class CoverTextView extends TextView {
 		Resources res = context.getResources();
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.CoverTextView);
-		String fontFace = a.getString(0);
+		String fontFace = a.getString(R.styleable.CoverTextView_font);
 		if (fontFace == null)
 			fontFace = "Roboto-Regular";
 		Typeface customFont = Typeface.createFromAsset(context.getAssets(),
@@ -76,13 +76,13 @@ public class CoverTextView extends TextView {
 
 		// Label color
 		_defaultColor = res.getColor(a.getResourceId(
-				1,
+				R.styleable.CoverTextView_defaultColor,
 				R.color.titleLabelDefaultTextColor));
 		_highlightColor = res.getColor(a.getResourceId(
-				2,
+				R.styleable.CoverTextView_highlightColor,
 				android.R.color.holo_blue_bright));
 		_darkColor = res.getColor(a.getResourceId(
-				3,
+				R.styleable.CoverTextView_darkColor,
 				R.color.destructiveButtonTextColor));
 		this.setDefaultColor();
 

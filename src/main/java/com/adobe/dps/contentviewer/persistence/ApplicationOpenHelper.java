@@ -3,6 +3,7 @@ package com.adobe.dps.contentviewer.persistence;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.adobe.dps.contentviewer.R;
 import com.adobe.dps.contentviewer.persistence.datatypes.FolioPartType;
 import com.adobe.dps.contentviewer.persistence.datatypes.OperationType;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -43,7 +44,7 @@ public class ApplicationOpenHelper
 	public ApplicationOpenHelper(Context context)
 	{
 		// Last argument is the ORMLite config file resource id.
-		super(context, DATABASE_NAME, null, DATABASE_VERSION, 2131034113);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION, R.raw.ormlite_config);
 
 		// Counts constructions process-wide. A second construction rolls the count back and
 		// throws, so only the first instance ever exists.

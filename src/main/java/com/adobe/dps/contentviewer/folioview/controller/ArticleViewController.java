@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.adobe.dps.contentviewer.MainApplication;
+import com.adobe.dps.contentviewer.R;
 import com.adobe.dps.contentviewer.content.MemoryManager;
 import com.adobe.dps.contentviewer.content.delegates.IContentLifecycle;
 import com.adobe.dps.contentviewer.debug.log.DpsLog;
@@ -123,7 +124,7 @@ public class ArticleViewController {
         synchronized (this) {
             if (_article.isArticleManifestLoaded() == false && _contentController == null) {
                 LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                _articleInfoView = (ArticleInfoView) inflater.inflate(2130903053, null);
+                _articleInfoView = (ArticleInfoView) inflater.inflate(R.layout.article_info_view, null);
                 _articleInfoView.setArticle(_article);
                 _articleView.addView(_articleInfoView);
             }

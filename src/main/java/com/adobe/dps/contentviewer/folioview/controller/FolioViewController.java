@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.adobe.dps.contentviewer.MainApplication;
+import com.adobe.dps.contentviewer.R;
 import com.adobe.dps.contentviewer.analytics.AnalyticsFolioController;
 import com.adobe.dps.contentviewer.content.MemoryManager;
 import com.adobe.dps.contentviewer.content.delegates.IContentLifecycle;
@@ -239,7 +240,7 @@ public class FolioViewController implements MemoryManager.Listener {
                     IContentLifecycle.LifecycleState.OUTSIDE);
             controller.removeContentAndDisableController();
         }
-        View toc = _drawerLayout.findViewById(2131099659);
+        View toc = _drawerLayout.findViewById(R.id.toc_list_view);
         if (toc instanceof TocListView) {
             ((TocListView) toc).onDestroy();
         }

@@ -12,6 +12,7 @@ import android.util.Base64;
 
 import com.adobe.dps.contentviewer.LibraryActivity;
 import com.adobe.dps.contentviewer.MainApplication;
+import com.adobe.dps.contentviewer.R;
 import com.adobe.dps.contentviewer.ViewerException;
 import com.adobe.dps.contentviewer.ViewerExceptionCode;
 import com.adobe.dps.contentviewer.analytics.TrackerService;
@@ -172,7 +173,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
   {
     public void onDispatch(NetworkInfo networkInfo)
     {
-      if ((!BaseFolioDownload.this._preferencesService.getBoolean(2131296257, false)) && (BaseFolioDownload.this._networkUtils.isNetworkMetered()))
+      if ((!BaseFolioDownload.this._preferencesService.getBoolean(R.string.is_3G_warning_disabled, false)) && (BaseFolioDownload.this._networkUtils.isNetworkMetered()))
       {
         BaseFolioDownload.this._executionException = new IOException("Mimicking legacy switch from mobile to wifi network");
         BaseFolioDownload.this.pause();
@@ -455,7 +456,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
                     AlertDialog.Builder builder = BaseFolioDownload.this._alertUtils.createAlertBuilder();
                     if (builder != null) {
                       builder.setMessage(message);
-                      builder.setNegativeButton(2131296261, null);
+                      builder.setNegativeButton(R.string.ok, null);
                       AlertDialog alert = builder.create();
                       if ((MainApplication.getCurrentActivity() instanceof LibraryActivity))
                         alert.show();

@@ -3,6 +3,7 @@ package com.adobe.dps.contentviewer.utils.factories;
 import android.content.Context;
 import android.view.LayoutInflater;
 
+import com.adobe.dps.contentviewer.R;
 import com.adobe.dps.contentviewer.folioview.toc.TocListView;
 import com.adobe.dps.contentviewer.folioview.view.ArticleView;
 import com.adobe.dps.contentviewer.folioview.view.FolioDrawerLayout;
@@ -22,7 +23,7 @@ public class ViewFactory {
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With a null parent, the root's layout params from XML are not applied; a root of another
 		// type throws ClassCastException.
-		return (ScrollView2D) inflater.inflate(2130903060, null);
+		return (ScrollView2D) inflater.inflate(R.layout.scroll_view_2d, null);
 	}
 
 	public ArticleView createArticleView(final Context context) {
@@ -35,8 +36,8 @@ public class ViewFactory {
 	 */
 	public FolioDrawerLayout createFolioView(final Context context) {
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final FolioDrawerLayout folio = (FolioDrawerLayout) inflater.inflate(2130903040, null);
-		final TocListView tocListView = (TocListView) folio.findViewById(2131099659);
+		final FolioDrawerLayout folio = (FolioDrawerLayout) inflater.inflate(R.layout.folio_drawer, null);
+		final TocListView tocListView = (TocListView) folio.findViewById(R.id.toc_list_view);
         tocListView.setDrawerLayout(folio);
 
 		return folio;

@@ -1,6 +1,7 @@
 package com.adobe.dps.contentviewer.library.operation.exceptions;
 
 import com.adobe.dps.contentviewer.MainApplication;
+import com.adobe.dps.contentviewer.R;
 import com.adobe.dps.contentviewer.ViewerException;
 import com.adobe.dps.contentviewer.ViewerExceptionCode;
 
@@ -20,7 +21,7 @@ public class MetadataRetrievalFailedException extends ViewerException {
 	@Override
 	public String getUserFacingErrorMessage() {
 		// The same text is returned whatever the error code is.
-		return MainApplication.getResourceString(2131296317);
+		return MainApplication.getResourceString(R.string.error_download_failed);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.adobe.dps.contentviewer.library.operation.exceptions;
 
 import com.adobe.dps.contentviewer.MainApplication;
+import com.adobe.dps.contentviewer.R;
 import com.adobe.dps.contentviewer.ViewerException;
 import com.adobe.dps.contentviewer.ViewerExceptionCode;
 
@@ -15,7 +16,7 @@ public class NetworkUnavailableException extends ViewerException {
 
 	@Override
 	public String getUserFacingErrorMessage() {
-		return MainApplication.getResourceString(2131296310);
+		return MainApplication.getResourceString(R.string.error_network_unavailable);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.adobe.dps.contentviewer.library.operation.exceptions;
 
 import com.adobe.dps.contentviewer.MainApplication;
+import com.adobe.dps.contentviewer.R;
 import com.adobe.dps.contentviewer.ViewerException;
 import com.adobe.dps.contentviewer.ViewerExceptionCode;
 
@@ -57,25 +58,25 @@ public class SectionDownloadException extends ViewerException {
         // FULFILLMENT_ERROR and every unlisted code share the same text.
         switch (errorCode) {
             case NETWORK_UNAVAILABLE:
-                errorMessage = MainApplication.getResourceString(2131296310);
+                errorMessage = MainApplication.getResourceString(R.string.error_network_unavailable);
                 break;
             case INVALID_MD5:
-                errorMessage = MainApplication.getResourceString(2131296311);
+                errorMessage = MainApplication.getResourceString(R.string.error_invalid_md5);
                 break;
             case SD_FILESYSTEM_ERROR:
-                errorMessage = MainApplication.getResourceString(2131296313);
+                errorMessage = MainApplication.getResourceString(R.string.error_external_storage);
                 break;
             case NO_FREE_DISK_SPACE:
-                errorMessage = MainApplication.getResourceString(2131296312);
+                errorMessage = MainApplication.getResourceString(R.string.error_not_enough_space);
                 break;
             case FULFILLMENT_ERROR:
-                errorMessage = MainApplication.getResourceString(2131296317);
+                errorMessage = MainApplication.getResourceString(R.string.error_download_failed);
                 break;
             case ENTITLEMENT_ERROR:
-                errorMessage = MainApplication.getResourceString(2131296314);
+                errorMessage = MainApplication.getResourceString(R.string.error_entitlement_verification);
                 break;
             default:
-                errorMessage = MainApplication.getResourceString(2131296317);
+                errorMessage = MainApplication.getResourceString(R.string.error_download_failed);
                 break;
         }
         return errorMessage;
