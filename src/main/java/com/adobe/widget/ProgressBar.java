@@ -54,7 +54,7 @@ public class ProgressBar extends android.widget.ProgressBar {
             } else if (a.hasValue(R.styleable.ProgressBar_indeterminate)) {
                 setIndeterminate(a.getBoolean(R.styleable.ProgressBar_indeterminate, isIndeterminate()));
             }
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (a.hasValue(R.styleable.ProgressBar_minWidth)) {
                     setMinWidth(a.getDimensionPixelSize(R.styleable.ProgressBar_minWidth, getMinWidth()));
                 }

@@ -92,7 +92,7 @@ public class HtmlAssetView extends DpsAbstractWebView implements IScalableConten
     
     // evaluateJavascript exists only from API 19. Older releases run the same script through a
     // javascript: URL.
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       loadUrl("javascript:" + js);
     } else {
       evaluateJavascript(js, null);

@@ -589,7 +589,7 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 			try
 			{
 				PersistenceUtils persistenceUtils = _persistenceUtils != null ? _persistenceUtils : new PersistenceUtils();
-				ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(_serializedParts, 0)));
+				ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(_serializedParts, Base64.DEFAULT)));
 				List<Article> articles = new ArrayList<Article>();
 				List<Section> sections = new ArrayList<Section>();
 				persistenceUtils.readPersistedObjectCollection(ois, articles, new Queryable<Article>() {

@@ -733,8 +733,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
         {
           if ((this._serializedPersistenceData != null) && (this._serializedPersistenceData.length() > 0))
           {
-            // 0 is Base64.DEFAULT.
-            byte[] serializedData = Base64.decode(this._serializedPersistenceData, 0);
+            byte[] serializedData = Base64.decode(this._serializedPersistenceData, Base64.DEFAULT);
             ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(serializedData));
             Queryable queryable = new Queryable<Section>() {
               public Section queryForId(String sectionId) throws SQLException {
@@ -763,9 +762,9 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
   {
     Context context = MainApplication.getAppContext();
     if (context != null) {
-      WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+      WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
       if (wifiManager != null) {
-        this._wifiLock = wifiManager.createWifiLock(1, DpsLogCategory.DOWNLOAD.name());
+        this._wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, DpsLogCategory.DOWNLOAD.name());
 
         if (!this._wifiLock.isHeld())
           this._wifiLock.acquire();
@@ -826,7 +825,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
             long freeSpaceBlocks;
             long blockSize;
             // The long variants exist only from API 18.
-            if (Build.VERSION.SDK_INT < 18)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
               freeSpaceBlocks = stats.getAvailableBlocks();
               blockSize = stats.getBlockSize();

@@ -76,8 +76,8 @@ public class PersistenceUtils
                 }
             }
             oos.close();
-            // Flag 0 is Base64.DEFAULT, which inserts line breaks in long output.
-            persistedString = Base64.encodeToString(baos.toByteArray(), 0);
+            // Base64.DEFAULT inserts line breaks in long output.
+            persistedString = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
             baos.close();
         }
         catch (IOException ioe)
@@ -146,7 +146,7 @@ public class PersistenceUtils
                     }
                 }
                 oos.close();
-                persistedString = Base64.encodeToString(baos.toByteArray(), 0);
+                persistedString = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                 baos.close();
             }
             catch (IOException ioe)
@@ -197,7 +197,7 @@ public class PersistenceUtils
             oos.writeObject(object);
             oos.close();
 
-            persistedString = Base64.encodeToString(baos.toByteArray(), 0);
+            persistedString = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 
             baos.close();
         }
