@@ -52,8 +52,8 @@ public class ArticleParse extends Operation<Void> {
             File root = _article.getRoot();
             // The manifest path is the article root joined to "Folio.xml" with the platform
             // separator.
-            File foliXml = _fileUtils.createFile(root.getAbsolutePath() + File.separatorChar + "Folio.xml");
-            InputStream stream = _streamFactory.createFileInputStream(foliXml);
+            File folioXmlFile = _fileUtils.createFile(root.getAbsolutePath() + File.separatorChar + "Folio.xml");
+            InputStream stream = _streamFactory.createFileInputStream(folioXmlFile);
             // The binding direction given to the constructor is passed to the reader unchanged.
             ArticleDescriptor desc = _folioXmlReader.readArticleFolioXml(stream, root, _isRightBinding);
             _article.updateWith(_key, desc);

@@ -424,7 +424,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
       {
         preDownload();
       }
-      catch (Operation.PausedException localPausedException)
+      catch (Operation.PausedException e)
       {
       }
   }
@@ -1080,25 +1080,25 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
     }
   }
 
-  protected abstract void downloadSection(Section paramSection);
+  protected abstract void downloadSection(Section section);
 
-  protected abstract boolean shouldDownloadSection(Section paramSection);
+  protected abstract boolean shouldDownloadSection(Section section);
 
   protected abstract void trackCancel();
 
   protected abstract void trackComplete();
 
-  protected abstract void trackFailure(Throwable paramThrowable);
+  protected abstract void trackFailure(Throwable failure);
 
   protected abstract void trackPaused();
 
   protected abstract void trackPausedByAnotherDownload();
 
-  protected abstract void trackRecoverableError(Throwable paramThrowable);
+  protected abstract void trackRecoverableError(Throwable failure);
 
   protected abstract void trackStartResume();
 
-  protected abstract void onSectionDownloadDone(Operation<BaseSectionDownload.Progress> paramOperation);
+  protected abstract void onSectionDownloadDone(Operation<BaseSectionDownload.Progress> operation);
 
   private void updateDownloadProgress(DownloadProgress progress)
   {

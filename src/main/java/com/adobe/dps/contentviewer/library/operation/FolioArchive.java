@@ -137,11 +137,11 @@ public class FolioArchive extends Operation<Void> implements Persistable {
 	}
 
 	@Override
-	protected void triggerCompletion(boolean succeeded) throws OperationException {
-		super.triggerCompletion(succeeded);
+	protected void triggerCompletion(boolean forced) throws OperationException {
+		super.triggerCompletion(forced);
 		// The row is kept only when the state is FAILED and the failure is not terminal. Every
 		// other outcome deletes it.
-		if (succeeded || getState()!=OperationState.FAILED || isFailureTerminal())
+		if (forced || getState()!=OperationState.FAILED || isFailureTerminal())
 		{
 			try {
 				unpersist();

@@ -61,7 +61,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload> {
 	 */
 	public boolean prioritizeArticle(Article article) {
 		// Identity comparison: asking again for the same article is a no-op that reports success.
-		if (article == _lastPrioratized) { // Already prioritized, return true
+		if (article == _lastPrioritized) { // Already prioritized, return true
 			return true;
 		}
 		if (!_getFolio().isViewable()) { // Make sure folio is viewable
@@ -78,7 +78,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload> {
 				// through to the queue.
 				if (sectionOperation instanceof SectionDownload && sectionOperation.isActive()) {
 					SectionDownload sectionDownload = (SectionDownload) sectionOperation;
-					_lastPrioratized = article;
+					_lastPrioritized = article;
 					sectionDownload.reprioritizeArticle(article);
 					return true;
 				}
@@ -185,7 +185,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload> {
 				}
 				// The tail was reprioritized last, so it is recorded as the latest prioritized
 				// article.
-				_lastPrioratized = _pendingPrioritizedArticleQueue.getLast();
+				_lastPrioritized = _pendingPrioritizedArticleQueue.getLast();
 			}
 			_pendingPrioritizedArticleQueue.clear();
 		}
@@ -296,5 +296,5 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload> {
 	private ArrayDeque<Article> _pendingPrioritizedArticleQueue = new ArrayDeque<Article>();
 
 	// The most recent article we told the download service to prioritize.
-	private Article _lastPrioratized = null;
+	private Article _lastPrioritized = null;
 }

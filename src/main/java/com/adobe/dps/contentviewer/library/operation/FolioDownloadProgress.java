@@ -92,19 +92,19 @@ public class FolioDownloadProgress extends DownloadProgress {
 	 * A null argument keeps the current value. For example, cloneForUpdate(null, 500L, null, null,
 	 * null, null) keeps total and state but sets requested bytes to 500.
 	 */
-	public FolioDownloadProgress cloneForUpdate(Long total, Long totalRequestedBytes, Long downloaded, Long inProgress, Long failed, State state) {
-		FolioDownloadProgress ap = new FolioDownloadProgress(total != null ? total.longValue() : getTotalBytes());
-		super.override(ap, total, downloaded, inProgress, failed);
-		override(ap,  totalRequestedBytes, state);
-		return ap;
+	public FolioDownloadProgress cloneForUpdate(Long total, Long totalRequestedBytes, Long bytesDownloaded, Long bytesExtracted, Long bytesValidated, State state) {
+		FolioDownloadProgress updated = new FolioDownloadProgress(total != null ? total.longValue() : getTotalBytes());
+		super.override(updated, total, bytesDownloaded, bytesExtracted, bytesValidated);
+		override(updated,  totalRequestedBytes, state);
+		return updated;
 	}
 	
 	/**
 	 * Writes onto ap, falling back to this instance's values for null arguments.
 	 */
-	protected void override(FolioDownloadProgress ap, Long totalRequestedBytes, State state) {
-		ap._totalRequestedBytes = totalRequestedBytes != null ? totalRequestedBytes.longValue() : _totalRequestedBytes;
-		ap._state = state == null ? _state : state;
+	protected void override(FolioDownloadProgress progress, Long totalRequestedBytes, State state) {
+		progress._totalRequestedBytes = totalRequestedBytes != null ? totalRequestedBytes.longValue() : _totalRequestedBytes;
+		progress._state = state == null ? _state : state;
 	}
 	
 }

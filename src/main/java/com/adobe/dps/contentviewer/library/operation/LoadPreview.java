@@ -21,7 +21,7 @@ public class LoadPreview extends Operation<Void> {
     @Inject FolioViewUtils _folioViewUtils;
     @Inject LibraryModel _libraryModel;
     @Inject ImageLoader _imageloader;
-    private String _previewImageURL;
+    private String _previewImagePath;
     private Folio _folio;
     private Orientation _orientation;
 
@@ -69,13 +69,13 @@ public class LoadPreview extends Operation<Void> {
             }
         }
         // This stays null if doWork threw.
-        _previewImageURL = previewFile.getAbsolutePath();
+        _previewImagePath = previewFile.getAbsolutePath();
     }
 
     /**
      * @return the local path of the preview image
      */
     public String getPreviewImagePath() {
-        return _previewImageURL;
+        return _previewImagePath;
     }
 }

@@ -41,9 +41,9 @@ public class OperationFactory
         return upd;
     }
 
-	public GetFolioInfo createGetFolioInfo(String id, String folioEntryKey, LibraryModel model)
+	public GetFolioInfo createGetFolioInfo(String id, String productId, LibraryModel model)
 	{
-		GetFolioInfo gfi = new GetFolioInfo(model, folioEntryKey);
+		GetFolioInfo gfi = new GetFolioInfo(model, productId);
 		gfi.setId(id);
 		_applicationGraph.inject(gfi);
 		gfi.postConstruct();
@@ -55,18 +55,18 @@ public class OperationFactory
         return createUpdate(null, model);
     }
 
-    public SignIn createSignIn(String id, String username, String password, String pagetype)
+    public SignIn createSignIn(String id, String username, String password, String requestPoint)
     {
-        SignIn in = new SignIn(username, password, pagetype);
+        SignIn in = new SignIn(username, password, requestPoint);
         in.setId(id);
         _applicationGraph.inject(in);
         in.postConstruct();
         return in;
     }
 
-    public SignIn createSignIn(String username, String password, String pagetype)
+    public SignIn createSignIn(String username, String password, String requestPoint)
     {
-        return createSignIn(null, username, password, pagetype);
+        return createSignIn(null, username, password, requestPoint);
     }
 
     public SignOut createSignOut(String id)
@@ -204,25 +204,25 @@ public class OperationFactory
 		return update;
 	}
 
-	public PartDownload createPartDownload(FolioPart<?> component)
+	public PartDownload createPartDownload(FolioPart<?> part)
 	{
-		PartDownload cd = new PartDownload(component);
-		_applicationGraph.inject(cd);
-		cd.postConstruct();
-		return cd;
+		PartDownload partDownload = new PartDownload(part);
+		_applicationGraph.inject(partDownload);
+		partDownload.postConstruct();
+		return partDownload;
 	}
 	
-	public FolioParse createFolioParse(Folio folio, int numberOfParts)
+	public FolioParse createFolioParse(Folio folio, int firstArticleToParse)
 	{
-		FolioParse fp = new FolioParse(folio, numberOfParts);
+		FolioParse fp = new FolioParse(folio, firstArticleToParse);
 		_applicationGraph.inject(fp);
 		fp.postConstruct();
 		return fp;
 	}
 
-    public ArticleParse createArticleParse(Article article, boolean isLocal)
+    public ArticleParse createArticleParse(Article article, boolean isRightBinding)
     {
-        ArticleParse ap = new ArticleParse(article, isLocal);
+        ArticleParse ap = new ArticleParse(article, isRightBinding);
         _applicationGraph.inject(ap);
         ap.postConstruct();
         return ap;

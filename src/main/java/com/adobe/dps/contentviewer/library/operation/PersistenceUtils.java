@@ -33,7 +33,7 @@ public class PersistenceUtils
     /*
     * Read a count of storage ids from the stream and add each object found for them to the collection
     */
-    public <T> void readPersistedObjectCollection(ObjectInputStream is, Collection<T> collection, Queryable<T> part) throws IOException, SQLException
+    public <T> void readPersistedObjectCollection(ObjectInputStream is, Collection<T> collection, Queryable<T> queryable) throws IOException, SQLException
     {
         // Expects one collection's layout: an int count, then that many UTF ids. Ids that are not
         // found are logged and skipped, so the collection can end up smaller than the count.
@@ -41,7 +41,7 @@ public class PersistenceUtils
         for (int i = 0; i < size; i++)
         {
             String partKey = is.readUTF();
-            T component = part.queryForId(partKey);
+            T component = queryable.queryForId(partKey);
 
             if (component != null)
                 collection.add(component);
@@ -87,13 +87,13 @@ public class PersistenceUtils
         return persistedString;
     }
 
-    public <T> void readPersistedObjectMap(ObjectInputStream is, Map<String, ArrayList<T>> map, Queryable<T> part) throws IOException, SQLException
+    public <T> void readPersistedObjectMap(ObjectInputStream is, Map<String, ArrayList<T>> map, Queryable<T> queryable) throws IOException, SQLException
     {
         // Layout: an int entry count, then per entry an int list size, the key, and that many ids.
         // Size comes before the key.
-        int inc = is.readInt();
+        int entryCount = is.readInt();
 
-        for (int m = 0; m < inc; m++)
+        for (int m = 0; m < entryCount; m++)
         {
             int size = is.readInt();
             String orientationType = is.readUTF();
@@ -101,7 +101,7 @@ public class PersistenceUtils
             for (int i = 0; i < size; i++)
             {
                 String partKey = is.readUTF();
-                T component = part.queryForId(partKey);
+                T component = queryable.queryForId(partKey);
 
                 if (component != null)
                 {

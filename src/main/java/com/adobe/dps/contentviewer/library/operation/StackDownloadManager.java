@@ -474,11 +474,11 @@ public class StackDownloadManager implements Application.ActivityLifecycleCallba
     @Override
     public void clearDownloadQueueExceptTop() {
         synchronized (_downloadDeque) {
-            BaseFolioDownload<?> folio = null;
+            BaseFolioDownload<?> download = null;
             // peekFirst() == peekLast() by reference means a single element remains.
             while (_downloadDeque.peekFirst() != null && _downloadDeque.peekFirst() != _downloadDeque.peekLast()) {
-                folio = _downloadDeque.removeLast();
-                removeSignalHandlers(folio);
+                download = _downloadDeque.removeLast();
+                removeSignalHandlers(download);
             }
         }
     }

@@ -78,9 +78,9 @@ public class FolioPreviewProviderDependencyFactory
      * which prefetcher is being built.
      */
     public PreviewPrefetcher createPreviewPrefetcher(PreviewCache previewCache, FolioPreviewProvider folioPreviewProvider, PreviewLoadPriority.PreviewLoadPriorityGenerator priorityGenerator,
-            int _portraitWidth, int _landscapeWidth, List<Folio> _foliosToCacheOnDisk, Orientation _highPriorityOrientation)
+            int portraitWidth, int landscapeWidth, List<Folio> folios, Orientation highPriorityOrientation)
     {
-        return new PreviewPrefetcher( previewCache, folioPreviewProvider, priorityGenerator, _portraitWidth, _landscapeWidth,
-                _foliosToCacheOnDisk, _highPriorityOrientation, _signalFactory, _executor );
+        return new PreviewPrefetcher( previewCache, folioPreviewProvider, priorityGenerator, portraitWidth, landscapeWidth,
+                folios, highPriorityOrientation, _signalFactory, _executor );
     }
 }
