@@ -86,21 +86,21 @@ public class AnalyticsFolioController {
         // Set the folio information on the analytics tracker service.
         updateFolioInformation(folio);
 
-        int fi = article.getIndex();
-        boolean target_article_is_stackCentered = fi == folio.getScrollPosition().getFocusIndex();
+        int articleIndex = article.getIndex();
+        boolean isFocusedArticle = articleIndex == folio.getScrollPosition().getFocusIndex();
 
         // Only the article that currently has the focus is reported.
-        if (!target_article_is_stackCentered) {
+        if (!isFocusedArticle) {
             return;
         }
 
         // Check if we are moving to a different article, and if we are log the information for the
         // new article.
-        boolean didTransitionStack = _currentStackIndex != fi;
+        boolean didTransitionStack = _currentStackIndex != articleIndex;
         // _currentStackIndex is -1 after clearing, so the first focused article always counts as a
         // transition.
         if (didTransitionStack) {
-            updateArticleInformation(fi, isHTMLArticle, content, article, folio);
+            updateArticleInformation(articleIndex, isHTMLArticle, content, article, folio);
         }
 
         // Update page tracking information (outputs screen viewed event when necessary).

@@ -562,8 +562,8 @@ public class CrossfadeView extends ViewGroup implements IContent, IScalableConte
     // Ensure child elements get measured as well
     for (int index = 0; index < getChildCount(); index++)
     {
-      View fragment = getChildAt(index);
-      fragment.measure(
+      View child = getChildAt(index);
+      child.measure(
           MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
           MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
     }
@@ -579,12 +579,12 @@ public class CrossfadeView extends ViewGroup implements IContent, IScalableConte
     // Ensure child elements get laid out properly.
     for (int index = 0; index < getChildCount(); index++)
     {
-      View fragment = getChildAt(index);
+      View child = getChildAt(index);
       // Visible and invisible children fill the whole view. GONE children are skipped and keep
       // their previous bounds.
-      if (fragment.getVisibility() != View.GONE)
+      if (child.getVisibility() != View.GONE)
       {
-        fragment.layout(
+        child.layout(
             0,
             0,
             width,

@@ -683,7 +683,7 @@ public class FolioActivity extends DpsActivity {
         // Time to recreate when the screen is awake and
         // the recommended system orientation mismatches with what is being
         // displayed now.
-        return (!isActivityPaused() && powerManager.isScreenOn() && !isDisplayedFolioOrientationMatchDeviceOrientation());
+        return (!isKeyguardRestrictingInput() && powerManager.isScreenOn() && !isDisplayedFolioOrientationMatchDeviceOrientation());
     }
 
     /**
@@ -700,11 +700,7 @@ public class FolioActivity extends DpsActivity {
         }, 1, false);
     }
 
-    /**
-     * Despite the name, this reports whether the keyguard is restricting input, not the activity's
-     * pause state.
-     */
-    private boolean isActivityPaused() {
+    private boolean isKeyguardRestrictingInput() {
         KeyguardManager km =
                 (KeyguardManager) MainApplication.getAppContext().getSystemService(
                         Context.KEYGUARD_SERVICE);

@@ -65,21 +65,21 @@ public class ImagePanOverlayView implements IOverlayView {
         _article = article;
         _overlay = overlay;
 
-        Asset contentSize;
+        Asset asset;
         Rect initialViewport;
         if (orientation == Orientation.LANDSCAPE) {
-            contentSize = _overlay.landscapeAsset;
+            asset = _overlay.landscapeAsset;
             // Without a configured initial viewport, the whole asset is shown, from 0,0 to its
             // full width and height.
             if (_overlay.landscapeInitialViewport == null) {
-                initialViewport = new Rect(0, 0, contentSize.size.width, contentSize.size.height);
+                initialViewport = new Rect(0, 0, asset.size.width, asset.size.height);
             } else {
                 initialViewport = _overlay.landscapeInitialViewport;
             }
         } else if (orientation == Orientation.PORTRAIT) {
-            contentSize = _overlay.portraitAsset;
+            asset = _overlay.portraitAsset;
             if (_overlay.portraitInitialViewport == null) {
-                initialViewport = new Rect(0, 0, contentSize.size.width, contentSize.size.height);
+                initialViewport = new Rect(0, 0, asset.size.width, asset.size.height);
             } else {
                 initialViewport = _overlay.portraitInitialViewport;
             }
@@ -87,16 +87,16 @@ public class ImagePanOverlayView implements IOverlayView {
             throw new IllegalArgumentException("Unexpected orientation: " + orientation);
         }
 
-        if (contentSize instanceof RasterAsset) {
-            _contentView = new AssetView(context, contentSize, _rendererFactory.rendererForAsset(article, contentSize), LoadPriority.ContentType.OVERLAY, signalFactory);
-        } else if (contentSize instanceof PdfAsset) {
-            AssetView wholeView = new AssetView(context, contentSize, _rendererFactory.rendererForAsset(article, contentSize), LoadPriority.ContentType.OVERLAY, signalFactory);
-            AssetView viewport = new AssetView(context, contentSize, _rendererFactory.rendererForPdfAsset(article, (PdfAsset) contentSize, true, true), LoadPriority.ContentType.OVERLAY_VIEWPORT, signalFactory);
+        if (asset instanceof RasterAsset) {
+            _contentView = new AssetView(context, asset, _rendererFactory.rendererForAsset(article, asset), LoadPriority.ContentType.OVERLAY, signalFactory);
+        } else if (asset instanceof PdfAsset) {
+            AssetView wholeView = new AssetView(context, asset, _rendererFactory.rendererForAsset(article, asset), LoadPriority.ContentType.OVERLAY, signalFactory);
+            AssetView viewport = new AssetView(context, asset, _rendererFactory.rendererForPdfAsset(article, (PdfAsset) asset, true, true), LoadPriority.ContentType.OVERLAY_VIEWPORT, signalFactory);
             // A PDF is drawn twice. One view renders the whole asset and the other renders the
             // visible viewport, and the crossfade switches between the two.
             _contentView = new CrossfadeView(context, LoadPriority.ContentType.OVERLAY, null, wholeView, viewport, signalFactory, 200);
         } else {
-            throw new IllegalArgumentException("Unhandled asset type " + contentSize);
+            throw new IllegalArgumentException("Unhandled asset type " + asset);
         }
 
         // Each lifecycle transition runs the overlay's own handling first and then forwards the
@@ -109,15 +109,15 @@ public class ImagePanOverlayView implements IOverlayView {
             }
 
             @Override
-            public void onNear(int futureSurfaceCount, WindowLocation relativeToExistingSurfaces) {
-                super.onNear(futureSurfaceCount, relativeToExistingSurfaces);
-                _contentView.getLifecycleDelegate().onNear(futureSurfaceCount, relativeToExistingSurfaces);
+            public void onNear(int pageNumber, WindowLocation locationInWindow) {
+                super.onNear(pageNumber, locationInWindow);
+                _contentView.getLifecycleDelegate().onNear(pageNumber, locationInWindow);
             }
 
             @Override
-            public void onFar(int futureSurfaceCount, WindowLocation relativeToExistingSurfaces) {
-                super.onFar(futureSurfaceCount, relativeToExistingSurfaces);
-                _contentView.getLifecycleDelegate().onFar(futureSurfaceCount, relativeToExistingSurfaces);
+            public void onFar(int pageNumber, WindowLocation locationInWindow) {
+                super.onFar(pageNumber, locationInWindow);
+                _contentView.getLifecycleDelegate().onFar(pageNumber, locationInWindow);
             }
 
             @Override
@@ -161,14 +161,14 @@ public class ImagePanOverlayView implements IOverlayView {
         final float targetHeight = targetBounds.height();
         // This is asset pixels per target pixel. For example, a 2000-pixel-wide asset in a
         // 1000-pixel-wide target gives 2.0.
-        final float pixelSizeW = contentSize.size.width / targetWidth;
-        final float pixelSizeH = contentSize.size.height / targetHeight;
+        final float pixelSizeW = asset.size.width / targetWidth;
+        final float pixelSizeH = asset.size.height / targetHeight;
         _scrollView.setDimensionsOfScrollableContent(ScrollView2D.SnappingType.NONE, targetBounds.width(), pixelSizeW, targetBounds.height(), pixelSizeH);
 
         // scalingFactor is the scale at which the asset still fills the viewing area, capped at 1.
         // If scalingFactor == 1, the original asset is not larger than the viewing area.
-        final float widthScale = targetWidth / contentSize.size.width;
-        final float heightScale = targetHeight / contentSize.size.height;
+        final float widthScale = targetWidth / asset.size.width;
+        final float heightScale = targetHeight / asset.size.height;
         // For a 1000x500 target and a 2000x2000 asset, the width scale is 0.5 and the height scale
         // is 0.25, so this gives 0.5. An 800x400 asset gives 1.25 for both, which is capped at 1.
         final float scalingFactor = Math.min(Math.max(widthScale, heightScale), 1.0f);
@@ -179,7 +179,7 @@ public class ImagePanOverlayView implements IOverlayView {
 
         // The child keeps the asset's native pixel size, and the scroll view scales it down to
         // fit.
-        _scrollView.addView(_contentView.getView(), 0, new RelativeLayout.LayoutParams(contentSize.size.width, contentSize.size.height));
+        _scrollView.addView(_contentView.getView(), 0, new RelativeLayout.LayoutParams(asset.size.width, asset.size.height));
 
         // Overlay image resolution might be lower than the on-screen resolution of the viewport.
         // Set up pinch-to-zoom only if the resolution is high enough to warrant zooming in at all.

@@ -117,20 +117,20 @@ public class OverlayLifecycleDelegate extends ContentLifecycleDelegate
     }
 
     @Override
-    public void onNear(int direction, WindowLocation windowLoation)
+    public void onNear(int direction, WindowLocation location)
     {
         registerWithBindingService();
 
-        super.onNear(direction, windowLoation);
+        super.onNear(direction, location);
         cancelAutoStart();
     }
 
     @Override
-    public void onFar(int direction, WindowLocation windowLoation)
+    public void onFar(int direction, WindowLocation location)
     {
         registerWithBindingService();
 
-        super.onFar(direction, windowLoation);
+        super.onFar(direction, location);
         cancelAutoStart();
     }
 

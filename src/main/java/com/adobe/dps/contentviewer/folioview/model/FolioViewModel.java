@@ -113,18 +113,18 @@ public class FolioViewModel {
 	public ContentViewModel<?> getOverlay(Overlay model, Article article) {
 		synchronized (_currentOverlays) {
 			// View models are created lazily, once per overlay; only video overlays get one
-			ContentViewModel<?> key = _currentOverlays.get(model);
+			ContentViewModel<?> viewModel = _currentOverlays.get(model);
 			VideoOverlayViewModel output = null;
 			
-			if (key == null) {
+			if (viewModel == null) {
 				if (model instanceof VideoOverlay) {
 					output = new VideoOverlayViewModel((VideoOverlay) model, article);
 					_currentOverlays.put(model, output);
-					key = output;
+					viewModel = output;
 				}
 			}
 			
-			return key;
+			return viewModel;
 		}
 	}
 	public synchronized void setFullscreenVideoOverlay(VideoOverlayViewModel overlay) {

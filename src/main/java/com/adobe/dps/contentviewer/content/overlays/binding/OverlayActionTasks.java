@@ -489,7 +489,7 @@ public class OverlayActionTasks
     */
    private static final class BlockingDelegate implements ActionTaskDelegate
    {
-      private final CountDownLatch _flag = new CountDownLatch(1);
+      private final CountDownLatch _latch = new CountDownLatch(1);
       private volatile boolean _canceled = false;
 
       @Override
@@ -497,7 +497,7 @@ public class OverlayActionTasks
       {
          try
          {
-            _flag.await();
+            _latch.await();
          }
          catch(InterruptedException ex)
          {
@@ -509,7 +509,7 @@ public class OverlayActionTasks
       @Override
       public void done()
       {
-         _flag.countDown();
+         _latch.countDown();
       }
 
       @Override
@@ -519,7 +519,7 @@ public class OverlayActionTasks
          {
             // Set before countDown, so a thread woken from await() already sees the cancel.
             _canceled = true;
-            _flag.countDown();
+            _latch.countDown();
          }
       }
 

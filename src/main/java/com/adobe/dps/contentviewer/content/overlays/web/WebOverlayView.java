@@ -132,8 +132,8 @@ public class WebOverlayView extends DpsAbstractWebView implements ITrackableOver
     }
 
     @Override
-    public void setScalingFactor(float originalScalingFactor, float newScalingFactor, Rect visibleRect, boolean notifyListener) {
-        super.setScalingFactor(originalScalingFactor, newScalingFactor, visibleRect, notifyListener);
+    public void setScalingFactor(float originalScalingFactor, float newScalingFactor, Rect visibleRect, boolean force) {
+        super.setScalingFactor(originalScalingFactor, newScalingFactor, visibleRect, force);
 
         float oldScale = _localScalingFactor;
         // compute local scaling based on original scale, not current scale
@@ -165,7 +165,7 @@ public class WebOverlayView extends DpsAbstractWebView implements ITrackableOver
     }
 
     @Override
-    public void setViewportWhenScaled(Rect visibleRect, boolean notifyListener) {
+    public void setViewportWhenScaled(Rect visibleRect, boolean force) {
         // handled by scaleX and scaleY
     }
 }
