@@ -609,8 +609,8 @@ public class NativeLibraryFragment extends Fragment implements ISignInHandler
      */
     private void updateLibrary() {
         // Always update if the checkbox is true.
-        Boolean updateMetered = _preferencesService.getBoolean(R.string.update_always_key);
-        boolean forceEnabled = updateMetered != null && updateMetered.booleanValue();
+        Boolean updateAlways = _preferencesService.getBoolean(R.string.update_always_key);
+        boolean forceEnabled = updateAlways != null && updateAlways.booleanValue();
 
         if (_libraryModel.getFolios().size() == 0
                 && _networkUtils.isNetworkMetered()
@@ -711,14 +711,14 @@ public class NativeLibraryFragment extends Fragment implements ISignInHandler
      * The constraint is stored in the view model and also applied to the adapter's filter. The
      * adapter is unwrapped when the grid has header views.
      */
-    private void informAdapterToProcessFilter(String constrain){
-        _libraryViewModel.setFilterConstraint(constrain);
+    private void informAdapterToProcessFilter(String constraint){
+        _libraryViewModel.setFilterConstraint(constraint);
         ListAdapter adapter = _gridView.getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
             adapter = ((HeaderViewListAdapter)adapter).getWrappedAdapter();
         }
         if (adapter instanceof CoverAdapter) {
-            ((CoverAdapter)adapter).getFilter().filter(constrain);
+            ((CoverAdapter)adapter).getFilter().filter(constraint);
         }
     }
 

@@ -209,8 +209,8 @@ public class AuthenticationFragment extends DialogFragment {
 		// for id 2131. restoreTextWatcher reads the same keys.
 		for (int i = 0; i < _viewsWithTextWatchers.size(); i++) {
 			final int id = _viewsWithTextWatchers.keyAt(i);
-			final String mtw = _viewsWithTextWatchers.get(id).getErrorText();
-			outState.putString(Integer.toString(id), mtw);
+			final String errorText = _viewsWithTextWatchers.get(id).getErrorText();
+			outState.putString(Integer.toString(id), errorText);
 		}
 		if (progressDialogShowing)
 		{
@@ -388,9 +388,9 @@ public class AuthenticationFragment extends DialogFragment {
 	}
 	
 	private void restoreTextWatcher(final Bundle savedInstanceState, final int id) {
-		final String mtw = savedInstanceState.getString(Integer.toString(id));
-		if (mtw != null) {
-			addClearingTextWatcher(id, mtw);
+		final String errorText = savedInstanceState.getString(Integer.toString(id));
+		if (errorText != null) {
+			addClearingTextWatcher(id, errorText);
 		}
 	}
 	

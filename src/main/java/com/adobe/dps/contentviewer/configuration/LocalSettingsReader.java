@@ -143,13 +143,13 @@ class LocalSettingsReader {
 		}
 
 		private static void processRenditionTag(XmlPullParser parser, Map<String, Object> keyValuePair) {
-			String value1 = parser.getAttributeValue(null, "ShortEdge");
-			String value2 = parser.getAttributeValue(null, "LongEdge");
+			String shortEdgeText = parser.getAttributeValue(null, "ShortEdge");
+			String longEdgeText = parser.getAttributeValue(null, "LongEdge");
 			// Missing or non-numeric edges are skipped silently; a size TargetDimension rejects is
 			// logged and dropped.
-			if (value1 != null && value2 != null) {
-				Integer shortEdge = Ints.tryParse(value1);
-				Integer longEdge = Ints.tryParse(value2);
+			if (shortEdgeText != null && longEdgeText != null) {
+				Integer shortEdge = Ints.tryParse(shortEdgeText);
+				Integer longEdge = Ints.tryParse(longEdgeText);
 
 				if (shortEdge != null && longEdge != null) {
 					@SuppressWarnings("unchecked")

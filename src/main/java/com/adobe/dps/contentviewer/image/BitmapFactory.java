@@ -284,14 +284,14 @@ public class BitmapFactory {
         int maxBitmapSize = 2048;
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         // Uses the longer screen side, so the result does not depend on orientation.
-        int screenWidth = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
-        if (screenWidth > maxBitmapSize) {
-            if (screenWidth > maxBitmapSize && screenWidth <= 4096) {
+        int longerScreenSide = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        if (longerScreenSide > maxBitmapSize) {
+            if (longerScreenSide > maxBitmapSize && longerScreenSide <= 4096) {
                 maxBitmapSize = 4096;
             } else {
                 // Screens larger than 4096 are logged as unsupported but still get 4096.
                 maxBitmapSize = 4096;
-                DpsLog.e(DpsLogCategory.BITMAP_POOLING, "BitmapFactory.getMaxBitmapSize NOT SUPPORTED(%d)", screenWidth);
+                DpsLog.e(DpsLogCategory.BITMAP_POOLING, "BitmapFactory.getMaxBitmapSize NOT SUPPORTED(%d)", longerScreenSide);
             }
         }
 

@@ -144,12 +144,12 @@ public class TransactionApi extends JsApiService
             {
                   FolioDownloadProgress progress = operation.getProgress();
                   // progress in tenths of a percent, only sent when it changes
-                  int progressPercent = (int)(progress.getBytesDownloaded() * 1000.0 / progress.getTotalBytes());
+                  int progressTenths = (int)(progress.getBytesDownloaded() * 1000.0 / progress.getTotalBytes());
                   // A new value is sent only when the tenths value moves, so a download sends at
                   // most about 1001 progress updates.
-                  if(progressPercent != _lastProgress)
+                  if(progressTenths != _lastProgress)
                   {
-                     _lastProgress = progressPercent;                           
+                     _lastProgress = progressTenths;                           
                      JSONObject update = new JSONObject();
                      update.put("step", getDownloadStep(operation));                  
                      // normalizeProgress returns NaN or Infinity when the total is zero.
@@ -363,12 +363,12 @@ public class TransactionApi extends JsApiService
 		   // id is "Native-3". The path prefix is not checked, only its length is assumed.
 		   String operationId = action.path.substring(startIndex, stopIndex);
 		   Operation<?> op =  _allOperations.get(operationId);
-		   String operation = action.data.getString("method");
+		   String method = action.data.getString("method");
 		   // getString throws rather than returning null, so the operation check is what guards
 		   // against unknown or already completed ids.
-		   if (op != null && operation != null)
+		   if (op != null && method != null)
 		   {
-		      if (operation.equals("start"))
+		      if (method.equals("start"))
 		      {
 		         try
                  {
@@ -380,28 +380,28 @@ public class TransactionApi extends JsApiService
                      DpsLog.w(DpsLogCategory.JS_BRIDGE, e, "Unexpected double start");
                  }
 		      }
-		      else if (operation.equals("pause"))
+		      else if (method.equals("pause"))
 		      {
 		         if (!op.pause())
 		         {
 		            DpsLog.w(DpsLogCategory.JS_BRIDGE, "pause failed, operation id =%s", operationId );
 		         }
 		      }
-		      else if (operation.equals("resume"))
+		      else if (method.equals("resume"))
 		      {
 		         if (!op.resume())
 		         {
 		            DpsLog.w(DpsLogCategory.JS_BRIDGE, "resume failed, operation id =%s", operationId );
 		         }
 		      }
-		      else if (operation.equals("cancel"))
+		      else if (method.equals("cancel"))
 		      {
 		         if (!op.cancel())
 		         {
 		            DpsLog.w(DpsLogCategory.JS_BRIDGE, "cancel failed, operation id =%s", operationId );
                  }
 		      }
-		      else if (operation.equals("suspend"))
+		      else if (method.equals("suspend"))
 		      {
 		         if (!op.suspend())
 		         {
@@ -615,10 +615,10 @@ public class TransactionApi extends JsApiService
    
    private void sendTransactionUpdate(JSONObject update, Operation<?> operation) throws JSONException
    {
-      JSONObject update2 = new JSONObject();
-      update2.put("update", update);         
+      JSONObject wrapper = new JSONObject();
+      wrapper.put("update", update);         
       // Addressed as _allTransactions['id'], the same form that call() parses back.
-      sendUpdate(update2, "_allTransactions['"+ operation.getId() + "']");
+      sendUpdate(wrapper, "_allTransactions['"+ operation.getId() + "']");
    }
    
    /**

@@ -42,11 +42,11 @@ public class TetraPdfLibrary
     }
   }
   
-  public synchronized PdfDocument newPdfDocument(String fp)
+  public synchronized PdfDocument newPdfDocument(String filePath)
   {
     PdfDocument doc = null;
     // A null or empty path throws even when the library failed to initialize.
-    if ((fp == null) || (fp.isEmpty())) {
+    if ((filePath == null) || (filePath.isEmpty())) {
       throw new IllegalArgumentException("PDF filePath argument is invalid.");
     }
     if (this._initialized)
@@ -54,12 +54,12 @@ public class TetraPdfLibrary
       ARApp.getBitmapPool().onNewPDFDocument();
       // There is one document per path. A repeated request returns the cached instance, and AddRef
       // raises its count on every call.
-      doc = this._pdfDocMap.get(fp);
+      doc = this._pdfDocMap.get(filePath);
       if (doc == null)
       {
-        DpsLog.d(DpsLogCategory.PDF, "PdfLibrary.newPdfDocument %s", fp);
-        doc = new TetraPdfDocument(this, fp);
-        this._pdfDocMap.put(fp, doc);
+        DpsLog.d(DpsLogCategory.PDF, "PdfLibrary.newPdfDocument %s", filePath);
+        doc = new TetraPdfDocument(this, filePath);
+        this._pdfDocMap.put(filePath, doc);
       }
       doc.AddRef();
     }

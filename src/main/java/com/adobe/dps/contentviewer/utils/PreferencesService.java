@@ -42,13 +42,13 @@ public class PreferencesService {
      */
     public Boolean getBoolean(int keyId) {
         String key = MainApplication.getAppContext().getString(keyId);
-        Boolean defaultBoolean = null;
+        Boolean storedValue = null;
 
         if (getSharedPreferences().contains(key)) {
-            defaultBoolean = getSharedPreferences().getBoolean(key, false);
+            storedValue = getSharedPreferences().getBoolean(key, false);
         }
 
-        return defaultBoolean;
+        return storedValue;
     }
 
     public boolean getBoolean(int keyId, boolean defaultValue) {

@@ -24,11 +24,11 @@ public class SharedPreferencesFactory {
      * Fundamental method for creating SharedPreferences.
      */
     public SharedPreferences getSharedPreferences(String filename,
-            int modePrivate) {
+            int mode) {
         // The context is looked up on every call, so it must exist when preferences are requested,
-        // not when the factory is built. modePrivate is passed straight through as the mode flag.
+        // not when the factory is built. mode is passed straight through as the mode flag.
         Context context = MainApplication.getAppContext();
-        return context.getSharedPreferences(filename, modePrivate);
+        return context.getSharedPreferences(filename, mode);
     }
 
     public SharedPreferences getDefaultSharedPreferencesFromPreferenceManager() {

@@ -127,10 +127,10 @@ public class StorageLocation {
      * Pseudo location with no directory: free bytes are always 0 and total bytes stay fixed at the
      * given value.
      */
-    StorageLocation(String volumeId, long bytes) {
+    StorageLocation(String volumeId, long totalBytes) {
         MainApplication.getApplication().getApplicationGraph().inject(this);
         _volumeId = volumeId;
-        _totalBytes = bytes;
+        _totalBytes = totalBytes;
         _isInternal = false;
         _file = null;
     }

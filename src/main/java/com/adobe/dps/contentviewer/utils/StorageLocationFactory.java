@@ -41,12 +41,12 @@ public class StorageLocationFactory {
      * 
      * @param id
      *            Name of the pseudo location.
-     * @param freeBytes
+     * @param totalBytes
      *            Total number of bytes on this pseudo storage volume.
      */
-    StorageLocation createStorageLocation(String id, long freeBytes) {
+    StorageLocation createStorageLocation(String id, long totalBytes) {
         // The value becomes the location's total bytes. Its free bytes are always 0 because no
         // file is attached.
-        return new StorageLocation(id, freeBytes);
+        return new StorageLocation(id, totalBytes);
     }
 }

@@ -77,8 +77,8 @@ public class DpsWebViewClient extends WebViewClient {
 
             // The early bridge script is injected as soon as loading starts, before the page has
             // finished.
-            final String blockDimensions = readFile(view, "webview/adobe_event_bridge_early.js");
-            injectJavascript(view, blockDimensions);
+            final String earlyEventBridge = readFile(view, "webview/adobe_event_bridge_early.js");
+            injectJavascript(view, earlyEventBridge);
         }
     }
 
@@ -97,8 +97,8 @@ public class DpsWebViewClient extends WebViewClient {
             injectJavascript(view, adobeEventBridge);
 
             // Scripts run in this order: event bridge, DOM walker, new-window handler.
-            final String blockDimensions = readFile(view, "webview/adobedps_walk_dom_elements.js");
-            injectJavascript(view, blockDimensions);
+            final String walkDomElements = readFile(view, "webview/adobedps_walk_dom_elements.js");
+            injectJavascript(view, walkDomElements);
 
             final String newWindows = readFile(view, "webview/adobedps_new_windows.js");
             injectJavascript(view, newWindows);

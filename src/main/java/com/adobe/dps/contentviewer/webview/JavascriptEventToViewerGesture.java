@@ -64,25 +64,25 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
           @Override
           public void run() {
-            MotionEvent ee = _webView.retrieveLatestDownEventForConsumption();
+            MotionEvent downEvent = _webView.retrieveLatestDownEventForConsumption();
             // Re-checked when the runnable runs, since central may have stopped handling the
             // pointer after the post.
             if (_centralGestureDetector.isDpsHandlingPointer()) {
               DpsLog.d(DpsLogCategory.JS_BRIDGE, "Sending move to central");
 
               _webView.setGestureTarget(GestureTarget.CENTRAL);
-              if (ee != null) {
+              if (downEvent != null) {
                 // The stored down event is moved to its raw screen coordinates before central sees
                 // it, and is recycled here after use.
-                ee.setLocation(ee.getRawX(), ee.getRawY());
+                downEvent.setLocation(downEvent.getRawX(), downEvent.getRawY());
 
                 final String PATTERN3 = "Now sending MotionEvent[%d] w/ action=%d. "
                         + "[%f, %f], RAW: [%f, %f]";
                 DpsLog.d(DpsLogCategory.JS_BRIDGE, PATTERN3,
-                        ee.hashCode(), ee.getAction(), ee.getX(), ee.getY(),
-                        ee.getRawX(), ee.getRawY());
-                _centralGestureDetector.onTouchEvent(ee);
-                ee.recycle();
+                        downEvent.hashCode(), downEvent.getAction(), downEvent.getX(), downEvent.getY(),
+                        downEvent.getRawX(), downEvent.getRawY());
+                _centralGestureDetector.onTouchEvent(downEvent);
+                downEvent.recycle();
               }
 
               /* Send a move at the latest position to central. */
@@ -125,16 +125,16 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
           // JS or the web view kept the gesture, so central gets the up as ACTION_CANCEL to
           // abandon anything it tracked.
           if (consumed || _webView.getGestureTarget() == GestureTarget.WEBVIEW) {
-            MotionEvent ee = _webView.retrieveLatestUpEventForConsumption();
-            if (ee != null) {
-              ee.setAction(MotionEvent.ACTION_CANCEL);
+            MotionEvent upEvent = _webView.retrieveLatestUpEventForConsumption();
+            if (upEvent != null) {
+              upEvent.setAction(MotionEvent.ACTION_CANCEL);
 
               final String PATTERN1 = "Now sending MotionEvent[%d] w/ action=%d. "
                   + "[%f, %f], RAW: [%f, %f]";
               DpsLog.d(DpsLogCategory.JS_BRIDGE, PATTERN1,
-                  ee.hashCode(), ee.getAction(), ee.getX(), ee.getY(),
-                  ee.getRawX(), ee.getRawY());
-              _centralGestureDetector.onTouchEvent(ee);
+                  upEvent.hashCode(), upEvent.getAction(), upEvent.getX(), upEvent.getY(),
+                  upEvent.getRawX(), upEvent.getRawY());
+              _centralGestureDetector.onTouchEvent(upEvent);
             }
           } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {

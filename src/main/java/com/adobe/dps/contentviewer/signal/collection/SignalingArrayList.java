@@ -34,9 +34,9 @@ public class SignalingArrayList<E> extends ArrayList<E> implements SignalingList
         // Dispatched only after the element is in the list, so listeners see the updated list. A
         // false return from super.add sends no signal.
         if (super.add(e)) {
-            List<E> a = new ArrayList<E>();
-            a.add(e);
-			_addSignal.dispatch(a);
+            List<E> added = new ArrayList<E>();
+            added.add(e);
+			_addSignal.dispatch(added);
             return true;
         }
         return false;
@@ -45,9 +45,9 @@ public class SignalingArrayList<E> extends ArrayList<E> implements SignalingList
     @Override
     public void add(int index, E element) {
         super.add(index, element);
-        List<E> a = new ArrayList<E>();
-        a.add(element);
-		_addSignal.dispatch(a);
+        List<E> added = new ArrayList<E>();
+        added.add(element);
+		_addSignal.dispatch(added);
     }
 
     @Override
@@ -85,11 +85,11 @@ public class SignalingArrayList<E> extends ArrayList<E> implements SignalingList
 
     @Override
     public E remove(int index) {
-        List<E> a = new ArrayList<E>();
+        List<E> removed = new ArrayList<E>();
         E removedElement = super.remove(index);
         if (removedElement != null) {
-            a.add(removedElement);
-			_removeSignal.dispatch(a);
+            removed.add(removedElement);
+			_removeSignal.dispatch(removed);
         }
         return removedElement;
     }
@@ -97,13 +97,13 @@ public class SignalingArrayList<E> extends ArrayList<E> implements SignalingList
     @Override
     public boolean remove(Object o) {
         if (super.remove(o)) {
-            List<E> a = new ArrayList<E>();
+            List<E> removed = new ArrayList<E>();
             // super.remove returned true, so o equaled an element. The unchecked cast only types
             // the payload.
             @SuppressWarnings("unchecked")
-            E clo = (E) o;
-            a.add(clo);
-			_removeSignal.dispatch(a);
+            E removedObject = (E) o;
+            removed.add(removedObject);
+			_removeSignal.dispatch(removed);
             return true;
         }
         return false;

@@ -24,15 +24,15 @@ public class StreamFactory {
 	 */
 	public static class MonitoredInputStream extends InputStream {
 
-		private final InputStream _fos;
+		private final InputStream _in;
 		private int _bytesRead = 0;
 
-		public MonitoredInputStream(InputStream fos) throws FileNotFoundException {
-			_fos = fos;
+		public MonitoredInputStream(InputStream in) throws FileNotFoundException {
+			_in = in;
 		}
 
 		public int read() throws IOException {
-			final int result = _fos.read();
+			final int result = _in.read();
 			// End of stream (-1) is not counted.
 			if (result != -1) {
 				_bytesRead++;
@@ -42,7 +42,7 @@ public class StreamFactory {
 
 		@Override
 		public int read(byte[] buffer) throws IOException {
-			final int result = _fos.read(buffer);
+			final int result = _in.read(buffer);
 			_bytesRead += result;
 			return result;
 		}
@@ -50,13 +50,13 @@ public class StreamFactory {
 		@Override
 		public int read(byte[] buffer, int offset, int length)
 				throws IOException {
-			final int result = _fos.read(buffer, offset, length);
+			final int result = _in.read(buffer, offset, length);
 			_bytesRead += result;
 			return result;
 		}
 
 		public void close() throws IOException {
-			_fos.close();
+			_in.close();
 			super.close();
 		}
 
