@@ -78,7 +78,7 @@ public class DialogApi extends JsApiService {
             urlIntent.putExtra("url", url);
             // An already running WebViewActivity is brought to the front instead of being stacked
             // again, and the new "url" extra reaches it through onNewIntent.
-            urlIntent.addFlags(Integer.valueOf(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+            urlIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             currentActivity.startActivity(urlIntent);
         } else {
             DpsLog.e(DpsLogCategory.ACTIVITY, "Cannot open folio because the currentActivity is null");

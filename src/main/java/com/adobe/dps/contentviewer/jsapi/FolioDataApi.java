@@ -167,12 +167,10 @@ public class FolioDataApi extends JsApiService {
 
         JSONObject folioData = new JSONObject();
 
-        JSONObject responseDataContainer = responseData;
+        responseData.put("status", 1);
+        responseData.put("callbackId", callbackId);
 
-        responseDataContainer.put("status", 1);
-        responseDataContainer.put("callbackId", callbackId);
-
-        folioData.put("update", responseDataContainer);
+        folioData.put("update", responseData);
 
         sendUpdate(folioData);
     }

@@ -646,9 +646,8 @@ public class TransactionApi extends JsApiService
    
          for (JsApiMediator mediator : _mediators)
          {
-            String msg = ((sendingMediatorId == null) ? "null" : sendingMediatorId);
             DpsLog.d(DpsLogCategory.JS_BRIDGE, "TransactionManager.sendTransactionAdd, message.id=%s, mediatorId=%s",
-                             msg, mediator.getId());
+                             sendingMediatorId, mediator.getId());
             if ((sendingMediatorId != null) && sendingMediatorId.equals(mediator.getId()))
             {
                // skip the mediator that originated the transaction

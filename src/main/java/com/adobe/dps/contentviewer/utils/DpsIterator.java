@@ -123,7 +123,7 @@ public class DpsIterator<T> implements Iterator<T> {
         // Without wrapping, a side that runs out passes the step to the other side.
         if (nextIndex < 0) {
             nextIndex = _wrapsAround
-                    ? nextIndex += _list.size()     // Wrap back to the end of the list
+                    ? nextIndex + _list.size()      // Wrap back to the end of the list
                     : ++_forwardCounter;            // No room on the left, continue on the right
         } else if (nextIndex >= _list.size()) {
             nextIndex = _wrapsAround

@@ -178,7 +178,7 @@ public class HttpUtils {
                     connection.setRequestProperty(HTTP.CONTENT_TYPE, contentType);
                     // The length comes from the same getBytes() call as the written body, so the
                     // header matches the bytes sent.
-                    connection.setRequestProperty(HTTP.CONTENT_LEN, "" + Integer.toString(bodyParamsEncoded.getBytes().length));
+                    connection.setRequestProperty(HTTP.CONTENT_LEN, Integer.toString(bodyParamsEncoded.getBytes().length));
                     out = connection.getOutputStream();
                     out.write(bodyParamsEncoded.getBytes());
                     out.flush();

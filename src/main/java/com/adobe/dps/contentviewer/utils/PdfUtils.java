@@ -49,8 +49,6 @@ public class PdfUtils {
                                             double scale,
                                             VerticalJustification verticalJustification,
                                             HorizontalJustification horizontalJustification) {
-        Rect overlayRect = null;
-
         if (windowSize == null || windowSize.isNull()) {
             DpsLog.e(DpsLogCategory.PDF, "PdfUtils.calculateCanvasOffset windowSize is null");
             return null;
@@ -95,9 +93,7 @@ public class PdfUtils {
                 ? windowSize.width - scaledWidth
                 : (windowSize.width - scaledWidth) / 2;
 
-        overlayRect = new Rect(left, top, left + scaledWidth, top + scaledHeight);
-
-        return overlayRect;
+        return new Rect(left, top, left + scaledWidth, top + scaledHeight);
     }
 
     /**

@@ -121,9 +121,7 @@ public class RenditionUtils {
         }
         // Only one folio per key survives, so the result is never longer than the input. An empty
         // input gives an empty list.
-        List<FolioDescriptor> updatedFolios = new ArrayList<FolioDescriptor>(
-                filteredFolios.values());
-        return updatedFolios;
+        return new ArrayList<FolioDescriptor>(filteredFolios.values());
     }
 
     /**

@@ -176,6 +176,6 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
     // True only on the dominant axis, when the web view reports an offset on it and both
     // coordinate and offset are positive.
     return (((ratio < 1) && _webView.isOffsetX()  && (x > 0) && (offsetX > 0)) ||
-       ((ratio >= 1) && _webView.isOffsetY()  && (y > 0) && (offsetY > 0)))? true : false;
+       ((ratio >= 1) && _webView.isOffsetY()  && (y > 0) && (offsetY > 0)));
   }
 }

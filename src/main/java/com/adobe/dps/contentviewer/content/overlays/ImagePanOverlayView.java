@@ -183,7 +183,7 @@ public class ImagePanOverlayView implements IOverlayView {
 
         // Overlay image resolution might be lower than the on-screen resolution of the viewport.
         // Set up pinch-to-zoom only if the resolution is high enough to warrant zooming in at all.
-        _scalingEnabled = (scalingFactor != 1 ? true : false);
+        _scalingEnabled = scalingFactor != 1;
         _scrollView.setScalingEnabled(_scalingEnabled);
         // Zoom ranges from the fill scale up to native resolution, starting at initialScaling.
         _scrollView.setScalingLimits(scalingFactor, 1, initialScaling, true);

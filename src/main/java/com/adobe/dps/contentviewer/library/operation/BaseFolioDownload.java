@@ -190,7 +190,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
     // no baseline, the whole 500 is added.
     public synchronized void onDispatch(Operation<BaseSectionDownload.Progress> operation)
     {
-      BaseSectionDownload.Progress oldProgress = (BaseSectionDownload.Progress)BaseFolioDownload.this._operationProgress.get(operation);
+      BaseSectionDownload.Progress oldProgress = BaseFolioDownload.this._operationProgress.get(operation);
       long oldBytesDownloaded = oldProgress == null ? 0L : oldProgress.getBytesDownloaded();
       long oldBytesExtracted = oldProgress == null ? 0L : oldProgress.getBytesExtracted();
       long oldBytesValidated = oldProgress == null ? 0L : oldProgress.getBytesValidated();
@@ -301,7 +301,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
         resetProgress();
       }
 
-      return (FolioDownloadProgress)super.getProgress();
+      return super.getProgress();
     }
   }
 
@@ -347,11 +347,11 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
       if (_getFolio().getVolumeId() == null)
       {
         _getFolio().setVolumeId(this._key, _storageUtils.getSelectedLocationVolumeId());
-        DpsLog.d(DpsLogCategory.DOWNLOAD, "Setting volume id '%s' on folio", new Object[] { _getFolio().getVolumeId() });
+        DpsLog.d(DpsLogCategory.DOWNLOAD, "Setting volume id '%s' on folio", _getFolio().getVolumeId());
       }
       else
       {
-        DpsLog.d(DpsLogCategory.DOWNLOAD, "Using existing volume id '%s'", new Object[] { _getFolio().getVolumeId() });
+        DpsLog.d(DpsLogCategory.DOWNLOAD, "Using existing volume id '%s'", _getFolio().getVolumeId());
       }
       // The folio's folder, named by its local storage id, lies in the location of its volume.
       StorageLocation location = _storageUtils.getLocation(_getFolio().getVolumeId());
@@ -398,7 +398,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
       }
 
       postDownload();
-      DpsLog.v(DpsLogCategory.DOWNLOAD, "%s Total Time: %sms", new Object[] { _getFolio().getId(), Long.valueOf(System.currentTimeMillis() - startDownloadTime) });
+      DpsLog.v(DpsLogCategory.DOWNLOAD, "%s Total Time: %sms", _getFolio().getId(), Long.valueOf(System.currentTimeMillis() - startDownloadTime));
     }
     catch (Throwable e)
     {
@@ -526,7 +526,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
     }
     if (super.pause())
     {
-      DpsLog.d(DpsLogCategory.DOWNLOAD, "[PAUSE] Foliodownload w/ ID %s, %d active sections", new Object[] { getId(), Integer.valueOf(_getActiveSections().size()) });
+      DpsLog.d(DpsLogCategory.DOWNLOAD, "[PAUSE] Foliodownload w/ ID %s, %d active sections", getId(), Integer.valueOf(_getActiveSections().size()));
       for (Section section : _getActiveSections()) {
         Operation operation = section.getCurrentStateChangingOperation();
         if (operation != null) {
@@ -551,7 +551,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
     this._executionException = null;
     if (super.resume())
     {
-      DpsLog.d(DpsLogCategory.DOWNLOAD, "[RESUME] Foliodownload w/ ID %s, %d active sections", new Object[] { getId(), Integer.valueOf(_getActiveSections().size()) });
+      DpsLog.d(DpsLogCategory.DOWNLOAD, "[RESUME] Foliodownload w/ ID %s, %d active sections", getId(), Integer.valueOf(_getActiveSections().size()));
       updateProgress(getProgress().cloneForUpdate(null, null, null, null, null, FolioDownloadProgress.State.QUOTA_PENDING));
       persistIfStarted();
       doMoreWork();
@@ -589,7 +589,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
       this._executor.execute(new Runnable()
       {
         public void run() {
-          DpsLog.d(DpsLogCategory.DOWNLOAD, "now persisting FolioDownload w/id: %s and folio: %s", new Object[] { BaseFolioDownload.this.getId(), BaseFolioDownload.this._folio });
+          DpsLog.d(DpsLogCategory.DOWNLOAD, "now persisting FolioDownload w/id: %s and folio: %s", BaseFolioDownload.this.getId(), BaseFolioDownload.this._folio);
 
           // Index 0 is the queue and index 1 is the active set. loadSerializedPersistenceData
           // reads them back in this same order.
@@ -601,7 +601,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
             BaseFolioDownload.this._serializedPersistenceData = BaseFolioDownload.this._persistenceUtils.writeObjectCollectionsForPersistence(collections);
           }
           catch (IOException e) {
-            DpsLog.e(DpsLogCategory.DOWNLOAD, e, "There was a problem serializing the Section collections for foliodownload [%s]", new Object[] { BaseFolioDownload.this });
+            DpsLog.e(DpsLogCategory.DOWNLOAD, e, "There was a problem serializing the Section collections for foliodownload [%s]", BaseFolioDownload.this);
           }
 
           synchronized (BaseFolioDownload.this._persistenceLock)
@@ -660,11 +660,11 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
     {
       if (!this._haveLoadedFolio.getAndSet(true))
         try {
-          setFolio((Folio)Folio.getDao().queryForId(this._folio.getLocalStorageId()));
+          setFolio(Folio.getDao().queryForId(this._folio.getLocalStorageId()));
         }
         catch (SQLException e)
         {
-          DpsLog.e(DpsLogCategory.DOWNLOAD, "Database exception when getting folio, folioId = %s", new Object[] { this._folio.getLocalStorageId() });
+          DpsLog.e(DpsLogCategory.DOWNLOAD, "Database exception when getting folio, folioId = %s", this._folio.getLocalStorageId());
         }
     }
     return this._folio;
@@ -696,7 +696,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
       try {
         unpersist();
       } catch (SQLException e) {
-        DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to remove [%s] from the Database", new Object[] { this });
+        DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to remove [%s] from the Database", this);
       }
   }
 
@@ -737,7 +737,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
             ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(serializedData));
             Queryable queryable = new Queryable<Section>() {
               public Section queryForId(String sectionId) throws SQLException {
-                return (Section)Section.getDao().queryForId(sectionId);
+                return Section.getDao().queryForId(sectionId);
               }
             };
             this._persistenceUtils.readPersistedObjectCollection(ois, this._sectionQueue, queryable);
@@ -747,9 +747,9 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
           }
         }
         catch (IOException e) {
-          DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to read persisted data for [%s]", new Object[] { this });
+          DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to read persisted data for [%s]", this);
         } catch (SQLException e) {
-          DpsLog.w(DpsLogCategory.DATABASE, e, "Unable to read persisted data for [%s]", new Object[] { this });
+          DpsLog.w(DpsLogCategory.DATABASE, e, "Unable to read persisted data for [%s]", this);
         }
       }
     }
@@ -931,7 +931,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
         throw ((MetadataRetrievalFailedException)t);
       }
 
-      DpsLog.e(DpsLogCategory.DOWNLOAD, e, "Caught unexpected pre-download exception", new Object[0]);
+      DpsLog.e(DpsLogCategory.DOWNLOAD, e, "Caught unexpected pre-download exception");
       throw new FolioDownloadException(ViewerExceptionCode.UNKNOWN_ERROR, "Caught unexpected pre-download exception");
     }
 
@@ -1026,7 +1026,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
       while (_getActiveSections().size() < 1) {
         Section section;
         synchronized (_getSectionQueue()) {
-          section = (Section)_getSectionQueue().poll();
+          section = _getSectionQueue().poll();
         }
 
         if (section == null)
@@ -1051,7 +1051,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
     try {
       persist();
     } catch (SQLException e) {
-      DpsLog.e(DpsLogCategory.DATABASE, e, "There was a problem persisting the queue changes for foliodownload [%s]", new Object[] { this });
+      DpsLog.e(DpsLogCategory.DATABASE, e, "There was a problem persisting the queue changes for foliodownload [%s]", this);
     }
   }
 

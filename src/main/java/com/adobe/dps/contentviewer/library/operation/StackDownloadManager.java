@@ -163,9 +163,7 @@ public class StackDownloadManager implements Application.ActivityLifecycleCallba
                 // Only the head's completion advances the stack. Its handlers are removed before
                 // the next download is started.
                 if (source.equals(_downloadDeque.peek())) {
-                    BaseFolioDownload<?> folioDownload;
-                    folioDownload = _downloadDeque.poll();
-                    removeSignalHandlers(folioDownload);
+                    removeSignalHandlers(_downloadDeque.poll());
                     // Starts the new head. If that fails, pops it and tries the next one. The loop
                     // ends when a start succeeds or the deque is empty: internalStart(null)
                     // returns false and poll() returns null. A cancelled head counts as started

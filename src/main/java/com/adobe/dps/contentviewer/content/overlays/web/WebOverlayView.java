@@ -137,7 +137,7 @@ public class WebOverlayView extends DpsAbstractWebView implements ITrackableOver
 
         float oldScale = _localScalingFactor;
         // compute local scaling based on original scale, not current scale
-        _localScalingFactor = Float.valueOf(newScalingFactor / originalScalingFactor);
+        _localScalingFactor = newScalingFactor / originalScalingFactor;
         // _localScalingFactor starts at 0, so the first call with a non-zero factor always applies
         // it. An unchanged factor leaves the view and layout untouched.
         if(Float.compare(_localScalingFactor, oldScale) != 0) {
