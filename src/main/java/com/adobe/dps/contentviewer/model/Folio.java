@@ -629,13 +629,7 @@ public class Folio extends ContentImpl<Folio> implements Persistable
 				}
 				_articles.addAll(articles);
 			}
-			catch (IOException e)
-			{
-				DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to read the parts of %s", this);
-				_otherParts.clear();
-				_havePartsLoaded.set(false);
-			}
-			catch (SQLException e)
+			catch (IOException | SQLException e)
 			{
 				DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to read the parts of %s", this);
 				_otherParts.clear();

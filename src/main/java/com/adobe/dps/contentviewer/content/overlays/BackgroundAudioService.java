@@ -44,7 +44,6 @@ public class BackgroundAudioService extends Service {
     OverlayFactory _overlayFactory;
 
     private boolean _inForeground = false;
-    private int _lastStartId;
 
     @Override
     public void onCreate() {
@@ -59,7 +58,6 @@ public class BackgroundAudioService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        _lastStartId = startId;
         String action = intent == null ? null : intent.getAction();
         String uri = intent == null ? null : intent.getStringExtra(EXTRA_PLAYABLE_URI);
         AudioPlayable playable = uri == null ? null : AudioPlayable.findActive(uri);
@@ -76,12 +74,12 @@ public class BackgroundAudioService extends Service {
             }
         } else if (ACTION_PLAY.equals(action) || ACTION_PAUSE.equals(action)) {
             if (playable == null) {
-                stopSelfNow();
+                stopSelfNow(startId);
             } else {
                 showNotification(playable, ACTION_PLAY.equals(action), uri);
             }
         } else {
-            stopSelfNow();
+            stopSelfNow(startId);
         }
         return START_NOT_STICKY;
     }
@@ -134,10 +132,10 @@ public class BackgroundAudioService extends Service {
         }
     }
 
-    private void stopSelfNow() {
+    private void stopSelfNow(int startId) {
         stopForeground(true);
         _inForeground = false;
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
-        stopSelf(_lastStartId);
+        stopSelf(startId);
     }
 }
