@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -16,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.adobe.dps.contentviewer.AppHarness;
 import com.adobe.dps.contentviewer.LibraryActivity;
@@ -27,6 +30,7 @@ import com.adobe.dps.contentviewer.content.delegates.IContentLifecycle;
 import com.adobe.dps.contentviewer.foliomodel.Dimension;
 import com.adobe.dps.contentviewer.foliomodel.PdfAsset;
 import com.adobe.dps.contentviewer.foliomodel.Tile;
+import com.adobe.dps.contentviewer.folioview.toc.TocListItemView;
 import com.adobe.dps.contentviewer.folioview.toc.TocListView;
 import com.adobe.dps.contentviewer.library.CoverView;
 import com.adobe.dps.contentviewer.library.model.LibraryModel;
@@ -106,6 +110,14 @@ public class FolioReadingTest {
         TocListView toc = find(root, TocListView.class).get(0);
         String titles = AppHarness.visibleText(toc);
         assertTrue(titles, titles.contains("Photo Pages") && titles.contains("HTML Story") && titles.contains("PDF Page"));
+        // The PDF article's thumbnail, replaced on a new sync, is given back to the pool, whose memory the app then frees.
+        TocListItemView item = (TocListItemView) toc.getChildAt(2);
+        ImageView thumbnail = item.findViewById(R.id.tocThumbnail);
+        Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+        item.setArticle(item.getArticle());
+        activity._bitmapFactory.releaseResources(false);
+        assertTrue(shown.isRecycled());
+        assertFalse(((BitmapDrawable) thumbnail.getDrawable()).getBitmap().isRecycled());
         toc.performItemClick(toc.getChildAt(2), 2, toc.getItemIdAtPosition(2));
         AppHarness.settle(1500);
         assertEquals(2, folio.getScrollPosition().getFocusIndex());

@@ -102,14 +102,15 @@ public class ArticleViewController {
         // The flag is captured so the recheck after subscribing only displays content if the
         // manifest loaded in the gap.
         boolean isManifestLoaded = _article.isArticleManifestLoaded();
-        if (isManifestLoaded) {
-            displayArticleContent();
-        }
 
         // A right-bound article still at BEGINNING is moved to its boundary before any content is
         // shown.
         if (ScrollPosition.BEGINNING.equals(_article.getScrollPosition()) && _article.getFolio().isRightBinding()) {
             resetRightBindingPositionToBeginning();
+        }
+
+        if (isManifestLoaded) {
+            displayArticleContent();
         }
 
         addSignalHandlers();

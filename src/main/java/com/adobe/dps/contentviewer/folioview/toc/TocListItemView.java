@@ -48,6 +48,11 @@ public class TocListItemView extends LinearLayout implements Checkable {
     private boolean _isChecked = false;
 
     /**
+     * The thumbnail shown, whose reference is held until another one replaces it.
+     */
+    private RefCountedBitmap _retainedBitmap = null;
+
+    /**
      * Repaint view when this article changes.
      */
     private final Signal.Handler<List<PropertyChange<Article>>> _propertyChangedHandler = new Signal.Handler<List<PropertyChange<Article>>>() {
@@ -115,6 +120,7 @@ public class TocListItemView extends LinearLayout implements Checkable {
         // These defaults clear the views when there is no article or thumbnail, so a recycled view
         // never keeps stale content.
         Bitmap thumbnailBitmap = null;
+        RefCountedBitmap retainedBitmap = null;
         String kicker = "";
         String title = "";
 
@@ -122,7 +128,7 @@ public class TocListItemView extends LinearLayout implements Checkable {
             final Uri thumbnail = _article.getTocThumbnail();
             if (thumbnail != null) {
                 // A null result leaves the image empty.
-                final RefCountedBitmap retainedBitmap = _bitmapFactory.decodeFile(thumbnail.getPath());
+                retainedBitmap = _bitmapFactory.decodeFile(thumbnail.getPath());
                 if (retainedBitmap != null) {
                     thumbnailBitmap = retainedBitmap.getBitmap();
                 }
@@ -134,6 +140,11 @@ public class TocListItemView extends LinearLayout implements Checkable {
 
         final ImageView imageView = (ImageView) this.findViewById(R.id.tocThumbnail);
         imageView.setImageBitmap(thumbnailBitmap);
+        // The thumbnail shown before goes back only once the image view no longer draws it.
+        if (_retainedBitmap != null) {
+            _retainedBitmap.release();
+        }
+        _retainedBitmap = retainedBitmap;
 
         final TextView kickerView = (TextView) this.findViewById(R.id.tocKicker);
         kickerView.setText(kicker);

@@ -267,6 +267,10 @@ public class GetFolioInfo extends Operation<Void>
         }
 
         if (desc == null){
+            // A 304 leaves the stored folio as it is.
+            if (res.responseCode == 304 && _existingFolio != null) {
+                return;
+            }
             throw new IllegalArgumentException("No folio found with the provided productId");
         }
 
